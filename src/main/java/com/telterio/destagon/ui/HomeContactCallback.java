@@ -1,0 +1,59 @@
+package com.telterio.destagon.ui;
+
+import android.content.Intent;
+
+import com.ag.cache.db.dao.WorkDao;
+import com.ag.common.net.ZBaseService.ICallBack;
+import com.ag.common.net.ZResult;
+import com.ag.common.util.LoadingDialog;
+import com.ag.common.util.ToastUtil;
+import com.ag.common.constants.Actions;
+import com.ag.server.kg.model.Work;
+import com.tomatotown.app.teacher.R;
+
+import java.io.File;
+
+/**
+ * Completes a home-contact submit using the fragment's current work and audioName.
+ */
+class HomeContactCallback implements ICallBack<String> {
+	HomeContactFragment f;
+
+	public HomeContactCallback(HomeContactFragment f) {
+		super();
+		this.f = f;
+	}
+
+	@Override
+	public void onRequestDone(ZResult<String> result) {
+		if (f.getActivity() == null)
+			return;
+		LoadingDialog.dismiss();
+
+		switch (result.resultCode) {
+		case 0:
+			// On success the saved record is removed and the recording is deleted, since neither
+			// is needed again.
+			f.work.status = Work.STATUS_SUCCESS;
+			new WorkDao(f.activity).deleteWork(f.work.id);
+			File file = new File(com.nostra13.universalimageloader.b.f.d(f.getActivity()), f.audioName);
+            if (file.exists()) {
+            	file.delete();
+            }
+			ToastUtil.showToast(f.activity, R.string.hc_create_home_contact);
+			break;
+		default:
+			// Any failure, including network and login errors, keeps the record as failed so it
+			// can be sent later.
+			f.work.status = Work.STATUS_FAIL;
+			new WorkDao(f.activity).saveWork(f.work);
+			ToastUtil.showToast(f.activity, R.string.offline_work_send_hint);
+			break;
+		}
+
+		// Broadcast after either outcome, carrying the updated work.
+		Intent intent = new Intent(Actions.ACTION_WORK_CHANGED);
+		intent.putExtra("work", f.work);
+		f.activity.sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,57 @@
+package com.telterio.destagon.ui.enroll;
+
+import com.ag.cache.UserCache;
+import com.ag.cache.db.dao.EnrollDao;
+import com.ag.cache.db.dao.KidListDao;
+import com.ag.common.net.ZBaseService;
+import com.ag.common.net.ZResult;
+import com.ag.common.util.LoadingDialog;
+import com.ag.common.util.ToastUtil;
+import com.ag.server.kg.model.EnrollInfo;
+import com.ag.server.kg.model.User;
+import com.tomatotown.app.teacher.R;
+
+/**
+ * Handles the create reply. On success it stores the enrollment the server returned in result.t,
+ * not the one that was sent.
+ */
+class CreateCallback implements ZBaseService.ICallBack<EnrollInfo> {
+
+	final CreateActivityFragment f;
+
+	CreateCallback(CreateActivityFragment activityFragment) {
+		this.f = activityFragment;
+	}
+
+	@Override
+	public void onRequestDone(ZResult<EnrollInfo> result) {
+		LoadingDialog.dismiss();
+		switch (result.resultCode) {
+		case 0:
+			(new EnrollDao(f.activity)).save(result.t);
+			User user = UserCache.getUser(f.activity);
+			// The group is appended before saveUser and updateGroups, so both of them persist the
+			// list that includes the new group.
+			user.groupList.add(result.t.group);
+			UserCache.saveUser(f.activity, user);
+			(new KidListDao(
+					f.activity)).updateGroups(user.id, user.groupList);
+			ToastUtil.showToast(f.activity, result.resultMessage);
+			f.activity.setResult(200);
+			f.activity.finish();
+			break;
+		case 4:
+			ToastUtil.showNetworkError(f.activity);
+			break;
+		case 2:
+		case 3:
+			ToastUtil.showAccountError(f.activity);
+			break;
+		default:
+			ToastUtil.showToast(f.activity, R.string.na_create_fail);
+			break;
+
+		}
+	}
+
+}
