@@ -18,7 +18,7 @@ import com.ag.server.kg.model.VideoInfo;
 import com.ag.ui.widget.systemui.OnVisibilityChangeListener;
 import com.ag.ui.widget.systemui.SystemUiHider;
 import com.telterio.destagon.widget.MyViewPagerForImageZoom;
-import com.stats.agent.StatsAgent;
+import com.analytics.agent.StatsAgent;
 import com.tomatotown.app.teacher.R;
 
 import java.util.ArrayList;

@@ -132,7 +132,7 @@ public class NotifyActivityFragment extends BaseFragment implements View.OnClick
     }
   }
   
-  private void showType(int type) {
+  void showType(int type) {
     // getResources throws on a fragment that is not attached, so nothing is updated then.
     if(!isAdded())
       return;

@@ -7,7 +7,7 @@ import com.ag.common.net.ZResult;
 import com.ag.common.util.LoadingDialog;
 import com.ag.common.util.ToastUtil;
 import com.ag.server.kg.model.VersionUpdate;
-import com.telterio.destagon.Contants;
+import com.telterio.destagon.Contants.CommonConfig;
 import com.telterio.destagon.download.ApkDownloader;
 import com.telterio.destagon.widget.ConfirmDialog;
 import com.tomatotown.app.teacher.R;
@@ -38,7 +38,7 @@ class VersionCheckCallback implements ZBaseService.ICallBack<VersionUpdate> {
 
                         @Override
                         public void onClick(DialogInterface dialoginterface, int i) {
-                            (new ApkDownloader(aboutFragment.activity, Contants.CommonConfig.initialFlag, new File((new StringBuilder()).append(aboutFragment.activity.getExternalCacheDir()).append("/destagon.apk").toString()), aboutFragment.getString(R.string.vp_downloadapk))).download(downloadUrl);
+                            (new ApkDownloader(aboutFragment.activity, CommonConfig.initialFlag, new File((new StringBuilder()).append(aboutFragment.activity.getExternalCacheDir()).append("/destagon.apk").toString()), aboutFragment.getString(R.string.vp_downloadapk))).download(downloadUrl);
                         }
                     });
                     dialog.setNegativeButton(R.string.cancel, null);

@@ -22,6 +22,7 @@ import com.ag.common.net.ZResult;
 import com.ag.common.util.JsonUtil;
 import com.ag.common.util.LoadingDialog;
 import com.ag.common.util.ToastUtil;
+import com.ag.server.kg.model.Group;
 import com.ag.server.kg.model.GroupMember;
 import com.ag.server.kg.model.GroupUser;
 import com.ag.server.kg.model.Kid;
@@ -148,7 +149,8 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
     private void initViews(View view) {
         // groupId > 0 means a discussion group. Otherwise the chat is a private one keyed by the
         // "pri_groupId" string.
-        groupId = getArguments().getLong("groupId");
+        Group group = (Group) getArguments().getSerializable("group");
+        groupId = group != null ? group.id : getArguments().getLong("groupId");
         if(groupId < 1) {
             priGroupId = getArguments().getString("pri_groupId");
             String memberStr = new LatelyChatDao(getActivity()).getMembers(priGroupId);

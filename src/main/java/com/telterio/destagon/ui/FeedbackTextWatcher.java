@@ -6,20 +6,23 @@ import android.text.TextWatcher;
 
 import com.tomatotown.app.teacher.R;
 
-class FeedbackFragment$1 implements TextWatcher {
+/**
+ * Keeps the feedback character counter in step with the content field.
+ */
+class FeedbackTextWatcher implements TextWatcher {
 	final FeedbackFragment feedback;
 
-	FeedbackFragment$1(FeedbackFragment feedbackFragment) {
+	FeedbackTextWatcher(FeedbackFragment feedbackFragment) {
 		feedback = feedbackFragment;
 	}
 
 	public void afterTextChanged(Editable editable) {
-		String s = feedback.contentInput.getText().toString();
+		String s = feedback.contentEdit.getText().toString();
 		if (TextUtils.isEmpty(s)) {
-			feedback.textCountView.setText(
+			feedback.sizeText.setText(
 					R.string.fb_content_text_size);
 		} else {
-			feedback.textCountView.setText(
+			feedback.sizeText.setText(
 					(new StringBuilder(String.valueOf(s.length()))).append("/")
 							.append("500").toString());
 		}

@@ -1,0 +1,9 @@
+package com.ag.server.kg.model;
+
+public class VersionUpdate {
+	public String downloadUrl;
+	public String releaseNotes;
+
+	public VersionUpdate() {
+	}
+}
