@@ -10,9 +10,12 @@ import com.telterio.destagon.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import stubs.media.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,7 @@ public class Launch extends AppHost {
 
     @Test
     public void start() throws Exception {
+        MediaStoreProvider.register(RuntimeEnvironment.getApplication());
         Activity shown = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         if (shadowOf(shown).peekNextStartedActivity() != null) {
