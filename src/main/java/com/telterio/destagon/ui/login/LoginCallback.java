@@ -71,7 +71,10 @@ class LoginCallback implements ICallBack<User> {
                         // keeps them.
                         if (!CapacityCache.getAccount(this.fragment.activity).equals(me.phoneNumber)) {
                             UserCache.clear(this.fragment.activity);
+                            // the token of this login (saved by the network layer) outlives the old session
+                            String token = SessionCache.getToken(this.fragment.activity);
                             SessionCache.clear(this.fragment.activity);
+                            SessionCache.saveToken(this.fragment.activity, token);
                             EaseCache.clear(this.fragment.activity);
                             CacheDatabase d = new CacheDatabase(this.fragment.activity);
                             d.clear();
