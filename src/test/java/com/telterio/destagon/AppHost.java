@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,7 +100,7 @@ public abstract class AppHost {
         assertTrue("no activity started", intent != null);
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T a = Robolectric.buildActivity(c, intent).setup().get();
+            T a = Robolectric.buildActivity(c, parceled(intent)).setup().get();
             settle();
             return a;
         } catch (ClassNotFoundException e) {
@@ -110,8 +111,21 @@ public abstract class AppHost {
     /** Hands the result of a finished child to the activity that started it. */
     public static void returnResult(Activity child, Activity parent) {
         shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                shadowOf(child).getResultCode(), parceled(shadowOf(child).getResultIntent()));
         settle();
+    }
+
+    /** The intent as the other side gets it on a device: marshalled, so its extras are copies. */
+    public static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     public static MainActivity login(String phone, String password) {

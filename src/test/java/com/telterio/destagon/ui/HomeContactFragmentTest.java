@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,13 +46,7 @@ public class HomeContactFragmentTest extends AppHost {
             (i < 0 ? v.findViewById(R.id.select_all) : grid.getAdapter().getView(i, null, grid)).performClick();
         }
         v.findViewById(R.id.ensure).performClick();
-        // the result reaches MainActivity parceled, as on a device (not as the picker's own list)
-        Parcel parcel = Parcel.obtain();
-        shadowOf(child).getResultIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 100,
-                Intent.CREATOR.createFromParcel(parcel));
-        settle();
+        returnResult(child, main);
     }
 
     static void send(HomeContactFragment page) {
