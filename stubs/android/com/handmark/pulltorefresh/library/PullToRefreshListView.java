@@ -1,11 +1,13 @@
 // Stand-in for the pull-to-refresh library's list (com.handmark.pulltorefresh.library.PullToRefreshListView):
-// a PullToRefreshBase holding a ListView. When the user's scroll comes to rest with the last item in
-// view, the list counts as pulled past its end and the listener's onPullUpToRefresh is called
+// a PullToRefreshBase holding a ListView, whose first row is the library's header (the pull indicator's
+// place, empty here: the app counts item positions one past it). When the user's scroll comes to rest
+// with the last item in view, the list counts as pulled past its end and the listener's onPullUpToRefresh is called
 // (once, until onRefreshComplete; never again after the end is marked).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getRefreshableView().addHeaderView(new View(context), null, false);
         getRefreshableView().setOnScrollListener(this);
     }
 

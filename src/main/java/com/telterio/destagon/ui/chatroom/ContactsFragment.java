@@ -83,6 +83,12 @@ public class ContactsFragment extends BaseFragment implements
 
 		List<Group> group = UserCache.getUser(getActivity()).groupList;
 		buildHeader(group);
+		FriendService.getFriends(getActivity(), UserCache.getUserId(getActivity()), new ZBaseService.ICallBack<List<Friends>>() {
+			@Override
+			public void onRequestDone(ZResult<List<Friends>> result) {
+				handleResult(result, ACTION_FRIENDS_LIST);
+			}
+		});
 	}
 
 	private class DeleteFriendCallback implements ZBaseService.ICallBack<String> {

@@ -106,6 +106,7 @@ public class NotificationListFragment extends BaseFragment implements View.OnCli
 			return;
 		}else if(data.size() > 0){
 			notifications.addAll(data);
+			adapter.notifyDataSetChanged();
 			finishRefresh();
 			
 		}else{
