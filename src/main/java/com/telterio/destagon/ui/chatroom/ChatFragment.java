@@ -26,6 +26,7 @@ import com.ag.server.kg.model.Group;
 import com.ag.server.kg.model.LatelyChat;
 import com.ag.server.kg.model.MessageChat;
 import com.ag.server.kg.model.User;
+import com.google.gson.reflect.TypeToken;
 import com.telterio.destagon.adapter.ChatMessageAdapter;
 import com.telterio.destagon.callback.BundleCallback;
 import com.telterio.destagon.service.InterfaceTeacherService;
@@ -168,7 +169,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		mc.type = type;
 		mc.group_id = groupId;
 		mc.priGroupId = priGroupId;
-		mc.receiverIds = type == 0 ? chat.receiverIds : "";
+		// a private chat's members as its info page (611) last stored them, else its receiver ids
+		List<long[]> members = JsonUtil.fromJson(new LatelyChatDao(activity).getMembers(priGroupId), new TypeToken<List<long[]>>() {});
+		mc.receiverIds = type != 0 ? "" : members != null ? ChatIdBuilder.build(members) : chat.receiverIds;
 		mc.senderId = UserCache.getUserId(activity);
 		mc.senderName = user.name;
 		mc.typeSender = 1;
