@@ -3,7 +3,6 @@ package com.telterio.destagon.ui.login;
 import android.content.Intent;
 
 import com.ag.cache.CapacityCache;
-import com.ag.cache.SessionCache;
 import com.ag.cache.EaseCache;
 import com.ag.cache.UserCache;
 import com.ag.cache.db.CacheDatabase;
@@ -67,11 +66,10 @@ class LoginCallback implements ICallBack<User> {
                             }
                         }
                         // Logging in with a different phone number wipes the previous user's
-                        // caches and database before the new user is stored. The same account
-                        // keeps them.
+                        // caches and database before the new user is stored (the session token
+                        // this login just received stays). The same account keeps them.
                         if (!CapacityCache.getAccount(this.fragment.activity).equals(me.phoneNumber)) {
                             UserCache.clear(this.fragment.activity);
-                            SessionCache.clear(this.fragment.activity);
                             EaseCache.clear(this.fragment.activity);
                             CacheDatabase d = new CacheDatabase(this.fragment.activity);
                             d.clear();
