@@ -202,6 +202,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							if(choiceGroups.get(position).schoolType != 1){
 								((WeekPlanFragment) currentFragment).loadWeekContent();
 							}
+						}else if(currentTab == 12){
+							((FriendsCircleFragment) currentFragment).refresh(true);
 						}
 						updateMenuForSchoolType();
 					} catch (Exception e) {
