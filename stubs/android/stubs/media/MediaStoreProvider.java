@@ -1,8 +1,8 @@
 // Stand-in for the phone's media store (the "media" content provider Robolectric lacks): answers queries on
 // MediaStore.Images.Media.EXTERNAL_CONTENT_URI and MediaStore.Video.Media.EXTERNAL_CONTENT_URI from the
 // picture and video files in one folder, folder(context) = <external files dir, else files dir>/media.
-// Columns: _id, _data, title, _display_name, mime_type, size, duration (video), date_added, date_modified,
-// date_taken, width, height; any other asked-for column is null. Newest files first; selection is not read.
+// Columns: _id, _data, title, _display_name, mime_type, _size, duration (video), date_added, date_modified,
+// datetaken, width, height; any other asked-for column is null. Newest files first; selection is not read.
 // register(context) installs it under the authority "media" in Robolectric's content resolver.
 package stubs.media;
 
@@ -26,8 +26,8 @@ import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
-    static final String[] DEFAULT_COLUMNS = { "_id", "_data", "title", "_display_name", "mime_type", "size",
-            "duration", "date_added", "date_modified", "date_taken", "width", "height" };
+    static final String[] DEFAULT_COLUMNS = { "_id", "_data", "title", "_display_name", "mime_type", "_size",
+            "duration", "date_added", "date_modified", "datetaken", "width", "height" };
     /** file extension, mime type */
     static final String[] TYPES = { "jpg", "image/jpeg", "jpeg", "image/jpeg", "png", "image/png", "gif", "image/gif",
             "bmp", "image/bmp", "webp", "image/webp", "mp4", "video/mp4", "3gp", "video/3gpp", "webm", "video/webm",
@@ -109,14 +109,14 @@ public class MediaStoreProvider extends ContentProvider {
             return name;
         case "mime_type":
             return mimeType(file);
-        case "size":
+        case "_size":
             return file.length();
         case "duration":
             return video ? duration(file) : null;
         case "date_added":
         case "date_modified":
             return file.lastModified() / 1000;
-        case "date_taken":
+        case "datetaken":
             return file.lastModified();
         case "width":
         case "height":
