@@ -92,7 +92,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
 
 
     /**
-     * Returns the item at the start position under "data_url" with result code -1001, for request
+     * Returns the item shown under "data_url" with result code -1001, for request
      * code 1001.
      */
     public static void startSelectForResult(Activity activity, int position, ArrayList<VideoInfo> urls) {
@@ -113,7 +113,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
     }
 
     /**
-     * Returns the list without the item at the start position, with result code -1001.
+     * Returns the list without the item shown, with result code -1001.
      */
     public static void startDeleteForResult(Activity activity, int position, ArrayList<VideoInfo> data_url) {
         Intent intent = new Intent(activity, ActivityImageShowCircle.class);
@@ -142,8 +142,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
             if (mode == 2) {
 
                 Intent intent = new Intent();
-                // position is the index from the intent. It does not follow swipes in the pager.
-                intent.putExtra("data_url", items.get(position));
+                intent.putExtra("data_url", items.get(viewPager.getCurrentItem()));
                 // The result code is -1001, not RESULT_OK, so callers must compare against -1001.
                 setResult(-1001, intent);
                 finish();
@@ -151,7 +150,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
 
                 // Removes the item from this activity's copy of the list. The caller sees the
                 // shortened list only through the result.
-                items.remove(position);
+                items.remove(viewPager.getCurrentItem());
                 Intent intent = new Intent();
                 intent.putExtra("data_url", items);
                 setResult(-1001, intent);
