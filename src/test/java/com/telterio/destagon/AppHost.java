@@ -110,7 +110,7 @@ public abstract class AppHost {
 
     /** Hands the result of a finished child to the activity that started it. */
     public static void returnResult(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+        shadowOf(parent).receiveResult(child.getIntent(),
                 shadowOf(child).getResultCode(), parceled(shadowOf(child).getResultIntent()));
         settle();
     }
@@ -129,6 +129,7 @@ public abstract class AppHost {
     }
 
     public static MainActivity login(String phone, String password) {
+        ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.account)).setText(phone);
         ((EditText) login.findViewById(R.id.pwd)).setText(password);

@@ -79,12 +79,6 @@ public class ShareMediaTest extends AppHost {
         return urls;
     }
 
-    /** returnResult for child's own request (AppHost's takes the oldest request of any activity). */
-    private static void deliver(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
-
     private static Fragment page(ChildActivity child) {
         return child.getSupportFragmentManager().findFragmentById(R.id.child_container);
     }
@@ -134,8 +128,8 @@ public class ShareMediaTest extends AppHost {
         grid.performItemClick(null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        deliver(videos, picker);
-        deliver(picker, main);
+        returnResult(videos, picker);
+        returnResult(picker, main);
 
         main.findViewById(R.id.share_person).performClick();
         ChildActivity child = next(main);

@@ -23,7 +23,6 @@ import com.tomatotown.app.teacher.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -72,7 +71,6 @@ public class PasswordFragmentTest extends AppHost {
         type(page, R.id.affirm_new_pwd_edittext, "654321");
         page.findViewById(R.id.common_title_right).performClick();
         waitFor(page::isFinishing);
-        ShadowToast.reset(); // login() waits for a toast or the finish; "changed" is shown already
         assertTrue(login(PHONE, "654321") != null);
     }
 
