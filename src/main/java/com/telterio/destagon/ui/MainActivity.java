@@ -170,6 +170,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		TextSpinnerAdapter spinnerAdapter = new TextSpinnerAdapter(this,
 				R.layout.item_spinner_text_down_icon, buildGroupNames());
 		classSpinner.setAdapter(spinnerAdapter);
+		classSpinner.setSelection(selectedGroupPosition);
 		spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_down);
 		classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -248,7 +249,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		params.width = d.widthPixels * 3 / 12;
 		classSpinner = ((Spinner) findViewById(R.id.sp_class));
 		setupClassSpinner();
-		classSpinner.setSelection(selectedGroupPosition);
 		((TextView) findViewById(R.id.user_name)).setText(user.name);
 		avatarView = (ImageView) findViewById(R.id.iv_avator);
 		onDone();

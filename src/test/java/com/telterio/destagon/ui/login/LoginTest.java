@@ -29,12 +29,12 @@ import stubserver.StubServer;
 
 public class LoginTest extends AppHost {
 
-    private static String s(int id, Object... args) {
+    public static String s(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     /** The showing dialog with that title, or null. */
-    static AlertDialog dialog(int title) {
+    public static AlertDialog dialog(int title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && s(title).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
                 return (AlertDialog) d;
@@ -48,28 +48,30 @@ public class LoginTest extends AppHost {
         MainActivity main = login();
         assertEquals("李老师", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertTrue(texts(main.findViewById(R.id.sp_class)).contains("大一班"));
+        // the chat server's login with the teacher's chat account
+        waitFor(() -> main.getSharedPreferences("easemob", 0).getInt("Status", 0) == 17476);
     }
 
-    /** Submits the login form; returns the login screen once a toast told the outcome. */
-    static LoginActivity refused(String password) {
+    /** Submits the login form; returns the login screen once it finished or a toast told why not. */
+    public static LoginActivity submit(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.account)).setText(PHONE);
         ((EditText) login.findViewById(R.id.pwd)).setText(password);
         login.findViewById(R.id.entry).performClick();
-        waitFor(() -> latestToast() != null);
+        waitFor(() -> login.isFinishing() || latestToast() != null);
         return login;
     }
 
     @Test
     public void wrongPasswordKeepsTheLoginScreen() {
-        assertFalse(refused("654321").isFinishing());
+        assertFalse(submit("654321").isFinishing());
         assertEquals(s(R.string.error_user_login_incorrect), latestToast());
     }
 
     @Test
     public void unreachableServerIsCode4() {
         server.stop();
-        assertFalse(refused(PASSWORD).isFinishing());
+        assertFalse(submit(PASSWORD).isFinishing());
         // LoginCallback tells code 4 with its showFailure toast
         assertEquals(s(R.string.request_fail), latestToast());
     }
