@@ -17,9 +17,7 @@ public class SessionCache {
 		return prefs(ctx).getString("token", null);
 	}
 
-	// Called when another account logs in: its login reply has already put the new account's token
-	// in place of the old one, so the token stays.
 	public static void clear(Context ctx) {
-		prefs(ctx).edit().clear().putString("token", getToken(ctx)).apply();
+		prefs(ctx).edit().clear().apply();
 	}
 }
