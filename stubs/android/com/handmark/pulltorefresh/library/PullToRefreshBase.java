@@ -13,11 +13,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean pullsFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -74,7 +70,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Called by the subclass when the view has been pulled past its end. */
     protected final void pulledFromEnd() {
-        if (!refreshing && !allLoaded && mode.pullsFromEnd() && listener != null) {
+        if (!refreshing && !allLoaded && mode == Mode.BOTH && listener != null) {
             refreshing = true;
             listener.onPullUpToRefresh(this);
         }

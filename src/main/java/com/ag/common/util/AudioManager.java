@@ -91,10 +91,6 @@ public class AudioManager {
         return Math.max(1, Math.min(seconds, MAX_SECONDS));
     }
 
-    public boolean isRecording() {
-        return recorder != null;
-    }
-
     private final Runnable levelPoller = new Runnable() {
         @Override
         public void run() {

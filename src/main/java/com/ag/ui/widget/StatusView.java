@@ -12,12 +12,6 @@ import com.tomatotown.app.teacher.R;
  * 消息状态：0 完成（不显示），1 发送中，2 发送失败，3 下载中，4 下载失败
  */
 public class StatusView extends TextView {
-    private int status;
-
-    public StatusView(Context context) {
-        super(context);
-        setStatus(0);
-    }
 
     public StatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +19,6 @@ public class StatusView extends TextView {
     }
 
     public void setStatus(int status) {
-        this.status = status;
         switch (status) {
         case 1:
             setText(R.string.util_status_sending);
@@ -45,9 +38,5 @@ public class StatusView extends TextView {
         }
         setTextColor(status == 2 || status == 4 ? Color.RED : Color.GRAY);
         setVisibility(status == 0 ? View.GONE : View.VISIBLE);
-    }
-
-    public int getStatus() {
-        return status;
     }
 }

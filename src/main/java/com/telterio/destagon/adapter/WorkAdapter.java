@@ -36,7 +36,7 @@ public class WorkAdapter extends BaseAdapter {
 		this.works = works;
 		this.listener = listener;
 		inflater = LayoutInflater.from(activity);
-		timeFormat = new SimpleDateFormat(activity.getString(R.string.md_format_work_time), Locale.getDefault());
+		timeFormat = new SimpleDateFormat(activity.getString(R.string.z_format_time_4), Locale.getDefault());
 	}
 
 	public Work getWork(int position) {
@@ -78,7 +78,7 @@ public class WorkAdapter extends BaseAdapter {
 		if (work.type == Work.TYPE_ATTENDANCE) {
 			holder.typeView.setText(R.string.md_work_type_attendance);
 		} else if (work.type == Work.TYPE_HOMECONTACTS) {
-			holder.typeView.setText(R.string.md_work_type_home_contact);
+			holder.typeView.setText(R.string.home_contact);
 		} else if (work.type == Work.TYPE_SHARE_LOCAL) {
 			holder.typeView.setText(R.string.md_work_type_share);
 		} else {

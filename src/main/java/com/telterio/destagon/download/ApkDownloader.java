@@ -53,8 +53,8 @@ public class ApkDownloader {
 
     void onDownloaded(boolean ok) {
         if (!ok) {
-            ToastUtil.show(activity, R.string.util_download_fail);
-            notify(activity.getString(R.string.util_download_fail), android.R.drawable.stat_notify_error, false);
+            ToastUtil.show(activity, R.string.util_status_download_fail);
+            notify(activity.getString(R.string.util_status_download_fail), android.R.drawable.stat_notify_error, false);
             return;
         }
         notify(activity.getString(R.string.util_download_done), android.R.drawable.stat_sys_download_done, false);

@@ -354,7 +354,7 @@ public class InterfaceTeacherService extends IntentService {
 
 	/**
 	 * Downloads a message's file (its url, else its content as the key) into the audio or the
-	 * video folder under the name msg.content; status 0 or 4.
+	 * video folder under the name mc.content; status 0 or 4.
 	 */
 	private void download(MessageChat mc, boolean audio) {
 		File dest = new File(audio ? f.d(this) : f.e(this), mc.content);

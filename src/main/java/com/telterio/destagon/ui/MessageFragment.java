@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ag.cache.UnreadCache;
+import com.ag.cache.UnreadCounter;
 import com.ag.cache.UserCache;
 import com.ag.cache.db.dao.LatelyChatDao;
 import com.ag.common.constant.Actions;
@@ -78,7 +78,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			chats.addAll(all);
 		}
 		adapter.notifyDataSetChanged();
-		notificationDot.setVisibility(UnreadCache.getCount(activity, "my_notification") > 0 ? View.VISIBLE : View.GONE);
+		notificationDot.setVisibility(UnreadCounter.get(activity, "my_notification") > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

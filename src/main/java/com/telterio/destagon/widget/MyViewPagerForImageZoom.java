@@ -12,11 +12,6 @@ import android.view.MotionEvent;
 public class MyViewPagerForImageZoom extends ViewPager {
     private GestureDetector tapDetector;
 
-    public MyViewPagerForImageZoom(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MyViewPagerForImageZoom(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -46,10 +46,6 @@ public class SystemUiHider {
         this.listener = listener;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void hide() {
         anchor.setSystemUiVisibility(hideFlags);
         setVisible(false);

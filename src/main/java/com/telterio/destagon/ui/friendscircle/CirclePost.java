@@ -7,8 +7,6 @@ import java.util.List;
  * One friends-circle post of a class, as "circle/list" answers it.
  */
 public class CirclePost implements Serializable {
-	public long id;
-	public long groupId;
 	public String authorName;
 	public String authorAvatar;
 	public String content;

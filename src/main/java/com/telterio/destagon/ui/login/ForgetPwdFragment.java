@@ -31,9 +31,6 @@ public class ForgetPwdFragment extends Fragment implements OnClickListener {
     private TextView resultText;
     Activity activity;
 
-    public ForgetPwdFragment() {
-    }
-
     @Override
     public void onAttach(Activity activity) {
 
