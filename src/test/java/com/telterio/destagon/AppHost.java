@@ -139,6 +139,16 @@ public abstract class AppHost {
         return main;
     }
 
+    /** A fresh backend, which knows no session: the login form logs in again (MainActivity is not restarted). */
+    protected void restartServer() {
+        server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.pwd)).setText(PASSWORD);
+        login.findViewById(R.id.entry).performClick();
+        waitFor(() -> login.isFinishing());
+    }
+
     public static MainActivity login() {
         return login(PHONE, PASSWORD);
     }

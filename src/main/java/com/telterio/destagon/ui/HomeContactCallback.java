@@ -14,14 +14,17 @@ import com.tomatotown.app.teacher.R;
 import java.io.File;
 
 /**
- * Completes a home-contact submit using the fragment's current work and audioName.
+ * Completes a home-contact submit using the fragment's current work and the recording named
+ * when the submit started (the form forgets it on reset).
  */
 class HomeContactCallback implements ICallBack<String> {
 	HomeContactFragment f;
+	final String audioName;
 
 	public HomeContactCallback(HomeContactFragment f) {
 		super();
 		this.f = f;
+		audioName = f.audioName;
 	}
 
 	@Override
@@ -36,7 +39,7 @@ class HomeContactCallback implements ICallBack<String> {
 			// is needed again.
 			f.work.status = Work.STATUS_SUCCESS;
 			new WorkDao(f.activity).deleteWork(f.work.id);
-			File file = new File(com.nostra13.universalimageloader.b.f.d(f.getActivity()), f.audioName);
+			File file = new File(com.nostra13.universalimageloader.b.f.d(f.getActivity()), audioName);
             if (file.exists()) {
             	file.delete();
             }

@@ -439,6 +439,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		messageEdit.setText("");
 		// The default temperature is inside the 34–42 range that send accepts.
 		heatEdit.setText("36.5");
+		audioName = "";
 		
 		switchInputMode(R.id.btn_mode_keyboard);
 		// Clears kids, so the adapter below is refreshed with an empty list.
@@ -514,6 +515,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.del_audio:
 			AudioManager.getInstance().stop();
+			new File(com.nostra13.universalimageloader.b.f.d(getActivity()), audioName).delete();
 			switchInputMode(R.id.btn_mode_voice);
 			break;
 			

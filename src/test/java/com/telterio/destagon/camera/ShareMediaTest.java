@@ -14,11 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ag.cache.db.dao.FriendDao;
 import com.ag.cache.db.dao.WorkDao;
 import com.ag.server.kg.model.VideoInfo;
-import com.ag.server.kg.model.User;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telterio.destagon.AppHost;
 import com.telterio.destagon.mediarecord.VideoGridActivity;
@@ -115,9 +112,6 @@ public class ShareMediaTest extends AppHost {
     public void videoSharedToAPerson() throws Exception {
         media("clip.mp4");
         MainActivity main = login();
-        // the friend as the contacts page (issue 11) stores it
-        JsonObject zhang = server.stored("users").get(2);
-        new FriendDao(main).save(3, 0, 1, new Gson().fromJson(zhang, User.class));
 
         main.findViewById(R.id.camera).performClick();
         ActivityListImageAndVideo picker = next(main);
@@ -134,6 +128,8 @@ public class ShareMediaTest extends AppHost {
         main.findViewById(R.id.share_person).performClick();
         ChildActivity child = next(main);
         ListView members = (ListView) child.findViewById(R.id.lv_member);
+        // right after the login: the picker asks the backend for the friends
+        waitFor(() -> members.getAdapter().getCount() == 2);
         View row = members.getAdapter().getView(0, null, members);
         assertEquals("张老师", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.btnCheck).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 public class AttendanceFragmentTest extends AppHost {
 
@@ -105,7 +102,7 @@ public class AttendanceFragmentTest extends AppHost {
         Intent last = sent.get(sent.size() - 1);
         assertEquals(Actions.WORK_STATUS_CHANGED, last.getAction());
         assertEquals(Work.STATUS_FAIL, ((Work) last.getSerializableExtra("work")).status);
-        server = StubServer.start(Uri.parse(page.getString(R.string.server_url)).getPort());
+        restartServer();
         click(page, R.id.refresh);
         waitFor(() -> page.kids.get(0).serviceDesList != null);
         assertEquals("-1 -1 1", marks(page));

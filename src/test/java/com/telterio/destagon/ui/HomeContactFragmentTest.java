@@ -124,24 +124,30 @@ public class HomeContactFragmentTest extends AppHost {
         assertTrue(works.get(0).requestParam.contains("1003,"));
     }
 
-    @Test
-    public void voiceNoteCarriesTheUploadedKey() throws Exception {
-        MainActivity main = login();
-        HomeContactFragment page = open(main);
-        pick(main, page, 0);
+    /** Records a voice note on the form; returns its file. */
+    static File record(HomeContactFragment page) throws Exception {
         View v = page.getView();
         v.findViewById(R.id.btn_mode_voice).performClick();
         View hold = v.findViewById(R.id.btn_hold_to_talk);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertTrue(page.recordWindow.isShowing());
         // Robolectric's recorder writes no file: put one where it would have written
-        File audio = new File(com.nostra13.universalimageloader.b.f.d(main), page.audioName);
+        File audio = new File(com.nostra13.universalimageloader.b.f.d(page.activity), page.audioName);
         FileOutputStream out = new FileOutputStream(audio);
         out.write("voice".getBytes());
         out.close();
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertFalse(page.recordWindow.isShowing());
         assertEquals(View.VISIBLE, page.audioLayout.getVisibility());
+        return audio;
+    }
+
+    @Test
+    public void voiceNoteCarriesTheUploadedKey() throws Exception {
+        MainActivity main = login();
+        HomeContactFragment page = open(main);
+        pick(main, page, 0);
+        File audio = record(page);
         assertEquals("1", page.audioLengthText.getText().toString());
         String key = page.audioName;
         send(page);
@@ -151,5 +157,29 @@ public class HomeContactFragmentTest extends AppHost {
         assertEquals("1", note.get("length").getAsString());
         assertEquals("voice", new String(server.file(key)));
         waitFor(() -> !audio.exists());
+    }
+
+    @Test
+    public void deletedOrEarlierKidsRecordingIsNotSent() throws Exception {
+        MainActivity main = login();
+        HomeContactFragment page = open(main);
+        pick(main, page, 0);
+        File audio = record(page);
+        page.getView().findViewById(R.id.del_audio).performClick();
+        assertFalse(audio.exists());
+        send(page);
+        waitFor(() -> server.stored("homeContacts").size() == 1);
+        assertEquals("", server.stored("homeContacts").get(0).get("resource").getAsString());
+        // a recording whose upload failed stays with its failed work, not with the next note
+        pick(main, page, 1);
+        record(page);
+        server.stop();
+        send(page);
+        waitFor(() -> say(R.string.offline_work_send_hint).equals(latestToast()));
+        restartServer();
+        pick(main, page, 2);
+        send(page);
+        waitFor(() -> server.stored("homeContacts").size() == 1);
+        assertEquals("", server.stored("homeContacts").get(0).get("resource").getAsString());
     }
 }

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ag.cache.db.dao.WorkDao;
 import com.telterio.destagon.AppHost;
-import com.telterio.destagon.ui.login.LoginActivity;
 import com.tomatotown.app.teacher.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.StubServer;
 
 public class WorkTest extends AppHost {
 
@@ -54,13 +48,7 @@ public class WorkTest extends AppHost {
     public void failedWorkIsRetriedAndLeavesTheListOnceSent() {
         MainActivity main = failedAttendanceUpload();
         assertEquals(main.getString(R.string.md_work_state_fail), texts(row(main)).get(3));
-        // a fresh backend: log in again for a session it knows
-        server = StubServer.start(Uri.parse(main.getString(R.string.server_url)).getPort());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.pwd)).setText(PASSWORD);
-        login.findViewById(R.id.entry).performClick();
-        waitFor(() -> login.isFinishing());
+        restartServer();
         retry(main);
         assertEquals(View.GONE, main.findViewById(R.id.work_list).getVisibility());
         assertEquals(0, new WorkDao(main).getCount());

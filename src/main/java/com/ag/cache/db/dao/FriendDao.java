@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ag.cache.db.CacheDatabase;
+import com.ag.server.kg.model.Friends;
 import com.ag.server.kg.model.User;
 
 import java.util.List;
@@ -27,6 +28,13 @@ public class FriendDao {
 		values.put("status", status);
 		values.put("json", Rows.GSON.toJson(user));
 		db.insertWithOnConflict("friends", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/** Stores each entry of a friend/list answer. */
+	public void save(List<Friends> friends) {
+		for (Friends friend : friends) {
+			save(friend.friendId, friend.status, friend.typeFriend, friend.friend);
+		}
 	}
 
 	public void delete(long friendId, int roleType) {

@@ -115,11 +115,7 @@ public class ContactsFragment extends BaseFragment implements
 				// then rebuilt from that table, not from the response.
 				List<Friends> friends = (List<Friends>) result.t;
 				if (friends != null) {
-					for (Friends friend : friends) {
-						new FriendDao(getActivity()).save(friend.friendId,
-								friend.status, friend.typeFriend,
-								friend.friend);
-					}
+					new FriendDao(getActivity()).save(friends);
 					reloadFriends();
 				}
 

@@ -17,13 +17,17 @@ import com.ag.cache.db.dao.LatelyChatDao;
 import com.ag.cache.db.dao.MessageChatDao;
 import com.ag.cache.db.dao.UserDao;
 import com.ag.cache.db.dao.WorkDao;
+import com.ag.common.net.ZBaseService;
+import com.ag.common.net.ZResult;
 import com.ag.common.util.JsonUtil;
 import com.ag.common.util.ToastUtil;
+import com.ag.server.kg.model.Friends;
 import com.ag.server.kg.model.LatelyChat;
 import com.ag.server.kg.model.MessageChat;
 import com.ag.server.kg.model.User;
 import com.ag.server.kg.model.VideoInfo;
 import com.ag.server.kg.model.Work;
+import com.ag.service.FriendService;
 import com.ag.ui.widget.image.AvatarLoader;
 import com.telterio.destagon.callback.BundleCallback;
 import com.telterio.destagon.service.InterfaceTeacherService;
@@ -59,20 +63,35 @@ public class SelectMemberFragment extends BaseFragment implements View.OnClickLi
 		commit.setOnClickListener(this);
 		priGroupId = getArguments().getString("pri_groupId");
 		shareType = getArguments().getInt("ShareType");
+		loadFriends();
+		adapter = new MemberAdapter();
+		((ListView) v.findViewById(R.id.lv_member)).setAdapter(adapter);
+		FriendService.getFriends(activity, UserCache.getUserId(activity), new ZBaseService.ICallBack<List<Friends>>() {
+			@Override
+			public void onRequestDone(ZResult<List<Friends>> result) {
+				if (getActivity() != null && result.resultCode == 0 && result.t != null) {
+					new FriendDao(activity).save(result.t);
+					loadFriends();
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
+		return v;
+	}
+
+	/** The stored friends; in add mode the chat's members among them are picked. */
+	private void loadFriends() {
 		friends = new FriendDao(activity).getFriends(0);
 		if (friends == null) {
 			friends = new ArrayList<User>();
 		}
 		if (priGroupId != null) {
 			for (User friend : friends) {
-				if (isMember(((ChildActivity) activity).selectedMembers, friend)) {
+				if (isMember(((ChildActivity) activity).selectedMembers, friend) && indexOf(picked, friend) < 0) {
 					picked.add(friend);
 				}
 			}
 		}
-		adapter = new MemberAdapter();
-		((ListView) v.findViewById(R.id.lv_member)).setAdapter(adapter);
-		return v;
 	}
 
 	private static boolean isMember(List<long[]> members, User user) {

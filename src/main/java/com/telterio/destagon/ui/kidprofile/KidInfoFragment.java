@@ -198,7 +198,7 @@ public class KidInfoFragment extends BaseFragment implements View.OnClickListene
 			// Reuse the private group id already recorded for this receiver; otherwise create one
 			// and record a LatelyChat so later taps find the same id.
 			String receiverIds = ChatIdBuilder.build(kid.mainParentId, 0,
-					UserCache.getSelectGroupId(activity), 1);
+					UserCache.getUserId(activity), 1);
 			LatelyChatDao dao = new LatelyChatDao(getActivity());
 			String prigroupId = dao.getPrigroupId(receiverIds);
 			if (prigroupId == null) {

@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ag.cache.CapacityCache;
+import com.ag.cache.db.dao.LatelyChatDao;
 import com.ag.server.kg.model.Kid;
 import com.telterio.destagon.AppHost;
 import com.telterio.destagon.ui.ChildActivity;
 import com.telterio.destagon.ui.MainActivity;
-import com.telterio.destagon.ui.chatroom.ChatFragment;
 import com.telterio.destagon.util.DateUtils;
 import com.tomatotown.app.teacher.R;
 
@@ -96,8 +97,10 @@ public class KidProfileTest extends AppHost {
         assertEquals("午睡要盖被子", text(page(child), R.id.info_des));
         page(child).findViewById(R.id.to_parents).performClick();
         settle();
-        assertEquals(11, ((ChatFragment) child.getSupportFragmentManager().findFragmentById(R.id.child_container))
-                .getArguments().getLong("friendId"));
+        Bundle chat = child.getSupportFragmentManager().findFragmentById(R.id.child_container).getArguments();
+        assertEquals(11, chat.getLong("friendId"));
+        // the parent and the teacher
+        assertEquals("2_1,11_0", new LatelyChatDao(child).find(-1, chat.getString("prigroupId")).receiverIds);
         child.onBackPressed();
         settle();
         page(child).findViewById(R.id.to_cantact).performClick();
