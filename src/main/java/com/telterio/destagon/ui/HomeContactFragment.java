@@ -1,6 +1,7 @@
 package com.telterio.destagon.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.ag.cache.CacheUtil;
 import com.ag.cache.UserCache;
 import com.ag.cache.db.dao.KidListDao;
 import com.ag.cache.db.dao.WorkDao;
+import com.ag.common.constant.Actions;
 import com.ag.common.upload.AudioUploader;
 import com.ag.common.util.AudioManager;
 import com.ag.common.util.JsonUtil;
@@ -248,6 +250,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		} else {
 			LoadingDialog.dismiss();
 			saveWork(buildParams(audioName), Work.STATUS_FAIL);
+			activity.sendBroadcast(new Intent(Actions.WORK_STATUS_CHANGED).putExtra("work", work));
 			resetForm();
 
 			ToastUtil.showToast(activity, R.string.offline_work_send_hint);

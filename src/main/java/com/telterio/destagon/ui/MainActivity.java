@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String action = intent.getAction();
 			if (action.equals(Actions.GROUP_LIST_CHANGED)) {
 				setupClassSpinner();
-			} else if (action.equals(Actions.WORK_COUNT_CHANGED)) {
+			} else if (action.equals(Actions.WORK_COUNT_CHANGED) || action.equals(Actions.WORK_STATUS_CHANGED)) {
 				setBadgeCount(new WorkDao(context).getCount());
 			} else if (action.equals(Actions.UNREAD_MESSAGE_CHANGED)) {
 				updateMessageBadge();
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (currentTab != 1) {
 				currentTab = 1;
 				if (selectedIndicator != null) {
-					selectedIndicator.setVisibility(View.GONE);
+					selectedIndicator.setVisibility(View.INVISIBLE);
 				}
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
@@ -513,6 +513,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					new AppVersionCallback(this));
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Actions.WORK_COUNT_CHANGED);
+			filter.addAction(Actions.WORK_STATUS_CHANGED);
 			filter.addAction(Actions.GROUP_LIST_CHANGED);
 			filter.addAction(Actions.UNREAD_MESSAGE_CHANGED);
 			registerReceiver(receiver, filter);

@@ -77,6 +77,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 		setRowContent(R.id.signature, user.des);
 		setRowContent(R.id.home_address, user.familyAddress);
 		setRowContent(R.id.duty, user.jobTitle);
+		setRowContent(R.id.section, user.section);
 		setRowContent(R.id.education, user.education);
 		setRowContent(R.id.school, user.university);
 		setRowContent(R.id.work_telephone, user.workphone);
@@ -119,7 +120,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 			openModify(3, user.jobTitle);
 			break;
 		case R.id.section:
-			openModify(4, "");
+			openModify(4, user.section);
 			break;
 		case R.id.education:
 			openModify(5, user.education);

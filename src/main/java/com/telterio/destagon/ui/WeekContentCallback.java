@@ -23,7 +23,8 @@ class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
             LoadingDialog.dismiss();
             switch (result.resultCode) {
                 case 0:
-                    // Code 0 fills the seven fields from the content string.
+                    // Code 0 clears the seven fields, then fills them from the content string.
+                    fragment.clearContents();
                     fragment.showAuthError(result.t.content);
                     return;
                 case 2:

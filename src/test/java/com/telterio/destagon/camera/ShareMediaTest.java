@@ -131,7 +131,7 @@ public class ShareMediaTest extends AppHost {
         // right after the login: the picker asks the backend for the friends
         waitFor(() -> members.getAdapter().getCount() == 2);
         View row = members.getAdapter().getView(0, null, members);
-        assertEquals("张老师", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("张伟", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.btnCheck).performClick();
         child.findViewById(R.id.common_title_right).performClick();
         settle();

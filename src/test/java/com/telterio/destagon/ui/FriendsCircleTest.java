@@ -45,7 +45,7 @@ public class FriendsCircleTest extends AppHost {
         main.findViewById(R.id.friend_circle).performClick();
         settle();
         waitFor(() -> rows(main).size() == 2);
-        assertEquals(Arrays.asList("王小明妈妈: 谢谢老师们的照顾。", "李老师: 今天大一班的小朋友们做了手工，大家都很开心！"), rows(main));
+        assertEquals(Arrays.asList("王小明妈妈: 谢谢老师们的照顾。", "李静: 今天大一班的小朋友们做了手工，大家都很开心！"), rows(main));
 
         // a picture opens the viewer on the post's pictures
         ListView list = (ListView) main.findViewById(R.id.circle_list);
@@ -60,14 +60,14 @@ public class FriendsCircleTest extends AppHost {
         JsonObject post = new JsonObject();
         post.addProperty("id", 499);
         post.addProperty("groupId", 101);
-        post.addProperty("authorName", "张老师");
+        post.addProperty("authorName", "张伟");
         post.addProperty("content", "新的一条");
         post.addProperty("createTime", System.currentTimeMillis());
         post.add("pictures", new JsonArray());
         server.insert("posts", post);
         main.onNewIntent(new Intent(main, MainActivity.class));
         waitFor(() -> rows(main).size() == 3);
-        assertEquals("张老师: 新的一条", rows(main).get(0));
+        assertEquals("张伟: 新的一条", rows(main).get(0));
     }
 
     @Test
@@ -78,6 +78,6 @@ public class FriendsCircleTest extends AppHost {
         waitFor(() -> rows(main).size() == 2);
         ((Spinner) main.findViewById(R.id.sp_class)).setSelection(1);
         waitFor(() -> rows(main).size() == 1);
-        assertEquals(Arrays.asList("李老师: 小二班户外活动。"), rows(main));
+        assertEquals(Arrays.asList("李静: 小二班户外活动。"), rows(main));
     }
 }

@@ -176,6 +176,7 @@ public class HomeContactFragmentTest extends AppHost {
         server.stop();
         send(page);
         waitFor(() -> say(R.string.offline_work_send_hint).equals(latestToast()));
+        assertEquals("1", texts(main.findViewById(R.id.work)).get(1));
         restartServer();
         pick(main, page, 2);
         send(page);

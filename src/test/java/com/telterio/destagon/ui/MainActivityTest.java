@@ -108,6 +108,7 @@ public class MainActivityTest extends AppHost {
         attendance.findViewById(R.id.in_school).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> s(R.string.offline_work_send_hint).equals(latestToast()));
+        assertEquals("1", ((TextView) item(main, R.id.work, R.id.item_count)).getText().toString());
         // the restarted backend wants a new login; the same account keeps the work
         server = StubServer.start(Uri.parse(s(R.string.server_url)).getPort());
         LoginActivity login = submit(PASSWORD);

@@ -59,6 +59,13 @@ public class PasswordFragmentTest extends AppHost {
         waitFor(page::isFinishing);
         assertEquals("年级组长", me().get("jobTitle").getAsString());
         assertEquals("年级组长", UserCache.getUser(main).jobTitle);
+        main.findViewById(R.id.section).performClick();
+        final ChildActivity section = next(main);
+        type(section, R.id.common_edittext, "大班组");
+        section.findViewById(R.id.common_title_right).performClick();
+        waitFor(section::isFinishing);
+        assertEquals("大班组", me().get("section").getAsString());
+        assertEquals("大班组", UserCache.getUser(main).section);
     }
 
     @Test

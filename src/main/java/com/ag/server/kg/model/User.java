@@ -19,6 +19,7 @@ public class User implements Serializable {
 	public int relation;
 	public int marital;
 	public String jobTitle;
+	public String section;
 	public String company;
 	public String education;
 	public String familyAddress;

@@ -119,8 +119,6 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 				// The cached user is changed in memory too and is written to storage only on
 				// success.
 				User tmpUser = new User();
-				// Mode 4 sets a hint and limit above but has no case here. The request then goes
-				// out with an empty tmpUser.
 				switch (mode) {
 				case 1:
 					user.des = inputEdit.getText().toString();
@@ -133,6 +131,10 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 				case 3:
 					tmpUser.jobTitle = inputEdit.getText().toString();
 					user.jobTitle = inputEdit.getText().toString();
+					break;
+				case 4:
+					tmpUser.section = inputEdit.getText().toString();
+					user.section = inputEdit.getText().toString();
 					break;
 				case 6:
 					tmpUser.university = inputEdit.getText().toString();

@@ -126,16 +126,16 @@ public class ChatTest extends AppHost {
 
         ChildActivity chat = openChat(main, 1);
         GridView grid = openInfo(chat);
-        assertEquals(asList("李老师", "王小明爸爸"), texts(grid));
+        assertEquals(asList("李静", "王小明爸爸"), texts(grid));
         chat.findViewById(R.id.btn_clear).performClick();
         assertTrue(new MessageChatDao(chat).getMessages(-1, "seed-11-2").isEmpty());
         grid.performItemClick(null, 2, 0); // the add tile
         settle();
-        ((ListView) chat.findViewById(R.id.lv_member)).getChildAt(0).findViewById(R.id.btnCheck).performClick(); // 张老师
+        ((ListView) chat.findViewById(R.id.lv_member)).getChildAt(0).findViewById(R.id.btnCheck).performClick(); // 张伟
         chat.findViewById(R.id.common_title_right).performClick();
         settle();
         grid = (GridView) chat.findViewById(R.id.gridview);
-        assertEquals(asList("李老师", "王小明爸爸", "张老师"), texts(grid));
+        assertEquals(asList("李静", "王小明爸爸", "张伟"), texts(grid));
         grid.performItemClick(null, 4, 0); // the delete tile
         grid.performItemClick(null, 1, 0); // 王小明爸爸 leaves
         chat.onBackPressed();

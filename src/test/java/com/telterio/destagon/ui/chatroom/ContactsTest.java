@@ -67,11 +67,11 @@ public class ContactsTest extends AppHost {
     public void friendsAreListedOneDeletedOneMessaged() {
         ChildActivity contacts = open(login(), R.id.entry_contacts);
         ListView list = (ListView) contacts.findViewById(R.id.item_listview);
-        assertTrue(texts(list).containsAll(asList("张老师", "王小明爸爸")));
+        assertTrue(texts(list).containsAll(asList("张伟", "王小明爸爸")));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertFalse(texts(list).contains("张老师") || serverFriends(2, 3) || serverFriends(3, 2));
+        assertFalse(texts(list).contains("张伟") || serverFriends(2, 3) || serverFriends(3, 2));
         list.performItemClick(null, 1, 0); // 王小明爸爸's details
         settle();
         assertTrue(texts(contacts.findViewById(R.id.item_phone)).contains("13900000011"));
@@ -88,7 +88,7 @@ public class ContactsTest extends AppHost {
         search(add, "13800000020");
         ((ListView) add.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.send_msg).performClick();
         settle();
-        assertEquals("赵老师", ((TextView) add.findViewById(R.id.commo_title_text)).getText().toString());
+        assertEquals("赵敏", ((TextView) add.findViewById(R.id.commo_title_text)).getText().toString());
     }
 
     @Test

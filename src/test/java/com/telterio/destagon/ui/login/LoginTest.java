@@ -46,7 +46,7 @@ public class LoginTest extends AppHost {
     @Test
     public void loginOpensTheFirstClassWithTheTeachersName() {
         MainActivity main = login();
-        assertEquals("李老师", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("李静", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertTrue(texts(main.findViewById(R.id.sp_class)).contains("大一班"));
         // the chat server's login with the teacher's chat account
         waitFor(() -> main.getSharedPreferences("easemob", 0).getInt("Status", 0) == 17476);
@@ -90,7 +90,7 @@ public class LoginTest extends AppHost {
         login.findViewById(R.id.back_login).performClick();
         settle();
         ShadowToast.reset();
-        assertEquals("李老师", ((TextView) login(PHONE, password).findViewById(R.id.user_name)).getText().toString());
+        assertEquals("李静", ((TextView) login(PHONE, password).findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

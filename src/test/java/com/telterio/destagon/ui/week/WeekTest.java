@@ -64,6 +64,17 @@ public class WeekTest extends AppHost {
         assertEquals(DateUtils.formatWeek(System.currentTimeMillis() - WEEK, main),
                 ((TextView) main.findViewById(R.id.commo_title_text)).getText().toString());
         assertEquals("", field(main, 0));
+        // another class's week that the backend holds with Monday only: no day keeps 大一班's text
+        main.findViewById(R.id.right_time).performClick();
+        settle();
+        JsonObject week = server.stored("weeks").get(0);
+        week.addProperty("groupId", 102);
+        week.addProperty("content", "[{\"week\": 1, \"courses\": [{\"courseName\": \"儿歌\"}]}]");
+        server.insert("weeks", week);
+        ((Spinner) main.findViewById(R.id.sp_class)).setSelection(1);
+        settle();
+        assertEquals("儿歌", field(main, 0));
+        assertEquals("", field(main, 6));
     }
 
     @Test
