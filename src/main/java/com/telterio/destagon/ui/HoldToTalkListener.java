@@ -6,8 +6,6 @@ import android.view.View;
 import com.ag.common.util.AudioManager;
 import com.telterio.destagon.widget.PopWindowRecord;
 
-import java.io.File;
-
 /**
  * The hold-to-talk button of the home contact form: pressing starts a recording and shows the
  * voice-level popup, releasing keeps the recording (its length and the play layout show), and
@@ -59,8 +57,7 @@ class HoldToTalkListener implements View.OnTouchListener {
 			f.recordWindow.dismiss();
 			if (f.recordMode == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				AudioManager.getInstance().stopRecord();
-				new File(com.nostra13.universalimageloader.b.f.d(f.activity), f.audioName).delete();
-				f.audioName = "";
+				f.deleteRecording();
 			} else {
 				int length = AudioManager.getInstance().stopRecord();
 				f.voiceModeButton.setVisibility(View.GONE);

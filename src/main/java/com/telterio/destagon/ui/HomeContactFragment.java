@@ -423,6 +423,12 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 	
+	/** Deletes the recorded file and forgets it. */
+	void deleteRecording() {
+		new File(com.nostra13.universalimageloader.b.f.d(activity), audioName).delete();
+		audioName = "";
+	}
+
 	/**
 	 * 重置FORM
 	 */
@@ -518,7 +524,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.del_audio:
 			AudioManager.getInstance().stop();
-			new File(com.nostra13.universalimageloader.b.f.d(getActivity()), audioName).delete();
+			deleteRecording();
 			switchInputMode(R.id.btn_mode_voice);
 			break;
 			

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.ag.cache.SessionCache;
 import com.ag.cache.db.dao.LatelyChatDao;
 import com.ag.cache.db.dao.MessageChatDao;
 import com.google.gson.JsonObject;
@@ -32,8 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 public class ChatTest extends AppHost {
     static Context app() {
@@ -109,8 +105,7 @@ public class ChatTest extends AppHost {
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         TextView mark = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loading_fail);
         assertEquals(app().getString(R.string.util_status_send_fail), mark.getText().toString());
-        server = StubServer.start(Uri.parse(app().getString(R.string.server_url)).getPort());
-        SessionCache.saveToken(app(), token(PHONE));
+        restartServer();
         mark.performClick();
         settle();
         assertEquals(asList(11L), receivers("重发"));
