@@ -76,14 +76,17 @@ public class NotificationAdapter extends BaseAdapter{
 		if(notifications!=null&&position>=0&&position<notifications.size()){
 			NotificationMsg notification=notifications.get(position);
 			holder.timeView.setText(timeFormat.format(notification.createTime));
-			// A null title hides the title view.
+			// A null title hides the title view; a recycled row shows it again for a title.
 			if(notification.title==null){
 				holder.titleView.setVisibility(View.GONE);
 			}else{
+				holder.titleView.setVisibility(View.VISIBLE);
 				holder.titleView.setText(notification.title);
 			}
 			if(notification.content!=null){
 				holder.contentView.setText(notification.content);
+			}else{
+				holder.contentView.setText("");
 			}
 			// Type 0 hides the enroll button and uses a grey title. Any other type shows the
 			// button and uses a coral title.

@@ -60,12 +60,13 @@ public class UserListAdapter2 extends BaseAdapter {
         if (users != null) {
             if (position >= 0 && position < users.size()) {
                 MyUser user = users.get(position);
-                // With a null name nothing is set, so a recycled row keeps its previous text and
-                // avatar.
+                // A null name shows no text; the avatar is loaded for every row.
                 if (user.user.name != null) {
                     holder.label.setText(user.user.name);
-                    new AvatarLoader(context).load(user.user.avatar, holder.picture, user.user.gender);
+                } else {
+                    holder.label.setText("");
                 }
+                new AvatarLoader(context).load(user.user.avatar, holder.picture, user.user.gender);
             }
         }
         return convertView;

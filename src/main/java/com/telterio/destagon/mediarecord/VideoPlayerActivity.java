@@ -152,6 +152,11 @@ public class VideoPlayerActivity extends FragmentActivity implements
         } else {
             setContentView(R.layout.activity_video_player);
             videoView = (VideoView) findViewById(R.id.videoView);
+            // Registered until destroy, so a download that ends while the screen is away still
+            // ends the wait.
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Actions.ACTION_DOWNLOAD_RESULT);
+            registerReceiver(downloadReceiver, filter);
             setupPlayer();
         }
     }
@@ -162,6 +167,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
         // 参数有误时 onCreate 未创建播放控件
         if (videoView != null) {
             videoView.stopPlayback();
+            unregisterReceiver(downloadReceiver);
         }
     }
 
@@ -189,19 +195,6 @@ public class VideoPlayerActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Actions.ACTION_DOWNLOAD_RESULT);
-        // The receiver is registered on every resume while the activity is visible, so results
-        // that arrive while stopped are not received.
-        registerReceiver(downloadReceiver, filter);
         StatsAgent.onResume(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (downloadReceiver != null) {
-            unregisterReceiver(downloadReceiver);
-        }
     }
 }

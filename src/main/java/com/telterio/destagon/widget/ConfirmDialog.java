@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 public class ConfirmDialog {
     private final Context context;
     private String title;
-    private String message;
+    private CharSequence message;
     private boolean cancelable = true;
     private String positiveText;
     private DialogInterface.OnClickListener positiveListener;
@@ -32,7 +32,7 @@ public class ConfirmDialog {
 
     public ConfirmDialog setTitle(int resId) { return setTitle(context.getString(resId)); }
 
-    public ConfirmDialog setMessage(String message) {
+    public ConfirmDialog setMessage(CharSequence message) {
         this.message = message;
         return this;
     }

@@ -51,7 +51,7 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
     String priGroupId;
 
     private List<ShareItem> items = new ArrayList<ShareItem>();
-    private List<long[]> memberPairs;
+    private List<long[]> memberPairs = new ArrayList<long[]>();
 
     /**
      * Rebuilds items in place. For a group, teachers come first with kind 1, then kids with kind

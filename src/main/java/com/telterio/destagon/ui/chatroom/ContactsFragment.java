@@ -242,7 +242,12 @@ public class ContactsFragment extends BaseFragment implements
                 friendAdapter = new UserListAdapter2(friendItems,
                         getActivity());
             }
-            friendListView.setAdapter(friendAdapter);
+            // Set once per list view; later reloads keep the scroll position.
+            if (friendListView.getAdapter() == null) {
+                friendListView.setAdapter(friendAdapter);
+            } else {
+                friendAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -281,7 +286,7 @@ public class ContactsFragment extends BaseFragment implements
 					getString(R.string.me_del_friends, selectedUser.name));
 			style.setSpan(new ForegroundColorSpan(Color.RED), 8, style
 					.length() - 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			new ConfirmDialog(getActivity()).setMessage(style.toString())
+			new ConfirmDialog(getActivity()).setMessage(style)
 					.setPositiveButton(R.string.ensure, new DeleteConfirmListener())
 					.setNegativeButton(R.string.cancel, null).create().show();
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,14 +17,18 @@ import android.widget.TextView;
 
 import com.ag.cache.db.dao.LatelyChatDao;
 import com.ag.cache.db.dao.MessageChatDao;
+import com.ag.server.kg.model.MessageChat;
 import com.google.gson.JsonObject;
 import com.telterio.destagon.AppHost;
+import com.telterio.destagon.mediarecord.VideoPlayerActivity;
 import com.telterio.destagon.ui.ChildActivity;
 import com.telterio.destagon.ui.MainActivity;
 import com.tomatotown.app.teacher.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -163,5 +168,19 @@ public class ChatTest extends AppHost {
         settle();
         assertNull(new LatelyChatDao(chat).find(-1, "seed-11-2"));
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void videoFetchedWhileThePlayerIsAwayEndsItsWait() {
+        MessageChat video = new MessageChat();
+        video.contentType = 3;
+        video.content = "gone.mp4";
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app(), VideoPlayerActivity.class).putExtra("MessageChat", video)).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        player.pause().stop();
+        settle(); // the backend has no such file
+        player.restart().resume();
+        assertEquals("无法播放此视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -126,7 +127,7 @@ public class ContactsTest extends AppHost {
     public void notificationsPageUntilAnEmptyPageAndOneIsReleased() throws Exception {
         String token = ChatTest.token(PHONE);
         for (int i = 0; i < 20; i++) {
-            ChatTest.post(token, "notification/release", "{title:'通知" + i + "',content:'内容',receiverId:101}");
+            ChatTest.post(token, "notification/release", "{" + (i < 19 ? "title:'通知" + i + "'," : "") + "content:'内容',receiverId:101}");
         }
         ChildActivity page = open(login(), R.id.entry_notification);
         PullToRefreshListView refresh = (PullToRefreshListView) page.findViewById(R.id.listview);
@@ -134,6 +135,10 @@ public class ContactsTest extends AppHost {
         assertEquals(20, lv.getCount() - 1);
         pull(refresh); // the stored older ones
         assertEquals(23, lv.getCount() - 1);
+        // the row view of the untitled newest one, handed back for another, shows that one's title
+        View untitled = lv.getAdapter().getView(1, null, lv);
+        assertEquals(View.GONE, untitled.findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(2, untitled, lv).findViewById(R.id.title).getVisibility());
         pull(refresh); // the server has none older
         assertEquals(app().getString(R.string.pull_to_refresh_load_over_all), latestToast());
         ShadowToast.reset();
