@@ -204,8 +204,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 					// kids that can still be selected in the current mode
 					List<Kid> kidsBelongToMode = new ArrayList<Kid>();
 					for(Kid k : kids){
-						// In mode skips kids already marked 1; out mode skips those marked 0.
-						if(mode == modeIn ? k.mark != 1 : k.mark != 0){
+						// In mode skips kids already marked 1; out mode skips those marked 0 or -1,
+						// as select-all does.
+						if(mode == modeIn ? k.mark != 1 : k.mark != 0 && k.mark != -1){
 							if(!selectedKids.contains(k))
 								kidsBelongToMode.add(k);
 						}
@@ -230,11 +231,12 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 				}
 				else if(mode == modeIn)
 				{
-					// A kid already marked 1 goes back to lastMark and leaves the selection. Any
-					// other kid keeps its mark in lastMark and becomes 1.
+					// A kid selected in this mode goes back to lastMark and leaves the selection; one
+					// marked 1 before keeps its mark. Any other kid keeps its mark in lastMark and
+					// becomes 1.
 					if(kid.mark == 1){
-						kid.mark = kid.lastMark;
-						selectedKids.remove(kid);
+						if(selectedKids.remove(kid))
+							kid.mark = kid.lastMark;
 					}
 					else{
 						kid.lastMark = kid.mark;
@@ -248,8 +250,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 				{
 					// Same toggle as in mode, with 0 as the target mark.
 					if(kid.mark == 0){
-						kid.mark = kid.lastMark;
-						selectedKids.remove(kid);
+						if(selectedKids.remove(kid))
+							kid.mark = kid.lastMark;
 					}
 					else{
 						kid.lastMark = kid.mark;

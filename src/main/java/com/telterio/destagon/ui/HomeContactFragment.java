@@ -202,8 +202,6 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		
 		// Runs after the adapter is set, because KidsLoadCallback refreshes kidsAdapter.
 		loadKids(false);
-		// Lets this fragment receive onRecordTimeout; onPause removes it again.
-		AudioManager.getInstance().setCallback(this);
 	}
 
 	private void setupSpinner(Spinner spinner, String[] initValue) {
@@ -423,6 +421,15 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 	
+	/** The temperature typed, or 0, which the range check refuses, when it is no number. */
+	private double heat() {
+		try {
+			return Double.parseDouble(heatEdit.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** Deletes the recorded file and forgets it. */
 	void deleteRecording() {
 		new File(com.nostra13.universalimageloader.b.f.d(activity), audioName).delete();
@@ -463,7 +470,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 			// Sending needs at least one kid and a temperature from 34 to 42 inclusive.
 			if (kids.size() == 0) {
 				ToastUtil.showToast(activity, R.string.hc_pleace_select_send_kid);
-			}else if(TextUtils.isEmpty(heatEdit.getText()) || Double.parseDouble(heatEdit.getText().toString()) < 34 || Double.parseDouble(heatEdit.getText().toString()) > 42){
+			}else if(TextUtils.isEmpty(heatEdit.getText()) || heat() < 34 || heat() > 42){
 				ToastUtil.showToast(activity, R.string.hc_animal_heat_error);
 			}else {
 				StringBuilder ids = new StringBuilder();
@@ -533,6 +540,13 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 	
+	/** Lets this fragment receive onRecordTimeout; onPause removes it again. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		AudioManager.getInstance().setCallback(this);
+	}
+
 	/** 页面暂停时取消录音回调并停止播放 */
     @Override
     public void onPause() {

@@ -113,6 +113,11 @@ public class AttendanceFragmentTest extends AppHost {
     public void selectAllAndCancelRestoreTheMarks() {
         AttendanceFragment page = open(login());
         mark(page, R.id.in_school, 0);
+        // a kid already in keeps its mark when tapped in in mode
+        click(page, R.id.in_school);
+        click(page, 0, 0);
+        assertEquals("1 -1 -1", marks(page));
+        click(page, R.id.out_school); // cancel
         click(page, R.id.out_school);
         click(page, R.id.select_all);
         // select-all in out mode skips the kids without a mark

@@ -16,16 +16,21 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ag.cache.db.dao.WorkDao;
+import com.ag.common.util.AudioManager;
 import com.ag.server.kg.model.Work;
 import com.google.gson.JsonObject;
 import com.telterio.destagon.AppHost;
 import com.tomatotown.app.teacher.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class HomeContactFragmentTest extends AppHost {
 
@@ -100,7 +105,7 @@ public class HomeContactFragmentTest extends AppHost {
         page.getView().findViewById(R.id.send).performClick();
         assertEquals(say(R.string.hc_pleace_select_send_kid), latestToast());
         pick(main, page, 0);
-        for (String heat : new String[] { "33.9", "42.1" }) {
+        for (String heat : new String[] { "33.9", "42.1", "." }) {
             ((EditText) page.getView().findViewById(R.id.animal_heat)).setText(heat);
             page.getView().findViewById(R.id.send).performClick();
             assertEquals(say(R.string.hc_animal_heat_error), latestToast());
@@ -182,5 +187,18 @@ public class HomeContactFragmentTest extends AppHost {
         send(page);
         waitFor(() -> server.stored("homeContacts").size() == 1);
         assertEquals("", server.stored("homeContacts").get(0).get("resource").getAsString());
+    }
+
+    @Test
+    public void recordingAfterAPauseStopsAtTheTimeLimit() {
+        MainActivity main = login();
+        HomeContactFragment page = open(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        page.getView().findViewById(R.id.btn_mode_voice).performClick();
+        page.getView().findViewById(R.id.btn_hold_to_talk).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(AudioManager.MAX_SECONDS, TimeUnit.SECONDS);
+        assertFalse(page.recordWindow.isShowing());
+        assertEquals(say(R.string.hc_record_time_out), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

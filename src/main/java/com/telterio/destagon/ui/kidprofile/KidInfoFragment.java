@@ -26,6 +26,7 @@ import com.telterio.destagon.ui.chatroom.ChatIdBuilder;
 import com.tomatotown.app.teacher.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -116,8 +117,9 @@ public class KidInfoFragment extends BaseFragment implements View.OnClickListene
 		// capacity end
 
 		if (kid.serviceDesList == null) {
-			// Falls back to the stored kid when the argument carries no service list.
-			kid.serviceDesList = new KidDao(activity).getKid(kid.id).serviceDesList;
+			// Falls back to the stored kid when the argument carries no service list, else to none.
+			List<ServiceDes> stored = new KidDao(activity).getServiceDesList(kid.id);
+			kid.serviceDesList = stored != null ? stored : new ArrayList<ServiceDes>();
 		}
 		for (ServiceDes des : kid.serviceDesList) {
 			// Types 1-4 are attention, leave, school bus and delayed, the same numbering as

@@ -114,6 +114,10 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
                                                                                                     .formatWeek(
                                                                                                        date,
                                                                                                        activity));
+                                                                           // The back arrow shows for any week after the current one.
+                                                                           getView().findViewById(R.id.left_time).setVisibility(
+                                                                               mondayMillis == DateUtils.getMonday(DateUtils.getDayStart(System.currentTimeMillis()))
+                                                                                   ? View.INVISIBLE : View.VISIBLE);
                                                                            loadWeek();
                                                                        }
                                                                    }
