@@ -68,8 +68,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // An existing file is not overwritten. Its path is still returned.
                 if (!file.exists()) {
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(collectCrashInfo(context, ex).toString().getBytes());
-                    fos.close();
+                    try {
+                        fos.write(collectCrashInfo(context, ex).toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 }
                 return file.getAbsolutePath();
             }

@@ -21,10 +21,10 @@ class LoginResultCallback implements ZBaseService.ICallBack<String> {
 
     @Override
     public void onRequestDone(ZResult<String> result) {
-        // Results that arrive after detach are ignored entirely, including the loading-dialog
-        // dismiss.
+        // The loading dialog is dismissed in any case; the rest of a result that arrives after
+        // detach is ignored.
+        LoadingDialog.dismiss();
         if (fragment.getActivity() != null) {
-            LoadingDialog.dismiss();
             switch (result.resultCode) {
                 case 0:
                     fragment.dialog.dismiss();

@@ -23,6 +23,7 @@ import com.tomatotown.app.teacher.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -140,6 +141,18 @@ public class PasswordFragmentTest extends AppHost {
         settle();
         assertEquals(date, UserCache.getUser(page).birthDate);
         assertTrue(texts(page.findViewById(R.id.date)).contains("1990-03-07"));
+
+        // a save that ends after the page is closed is still kept
+        page.findViewById(R.id.date).performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(page);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(page);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(page);
+        final long later = new SimpleDateFormat("yyyy-MM-dd").parse("1991-01-01").getTime();
+        waitFor(() -> me().get("birthDate").getAsLong() == later);
+        settle();
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.telterio.destagon.ui.MainActivity;
 import com.tomatotown.app.teacher.R;
 
 /**
- * Handles the login response. If the fragment is no longer attached, nothing runs, not even the
- * dialog dismissal.
+ * Handles the login response. If the fragment is no longer attached, only the loading dialog is
+ * dismissed.
  */
 class LoginCallback implements ICallBack<User> {
 
@@ -33,8 +33,8 @@ class LoginCallback implements ICallBack<User> {
     @Override
     public void onRequestDone(ZResult<User> result) {
 
+        LoadingDialog.dismiss();
         if (fragment.getActivity() != null) {
-            LoadingDialog.dismiss();
             // Codes 2, 3, 4, 500 and 1015 each map to a toast. Any other non-zero code shows the
             // same message as 1015.
             switch (result.resultCode) {
@@ -47,7 +47,7 @@ class LoginCallback implements ICallBack<User> {
                     ToastUtil.showServerError(fragment.activity);
                     break;
                 case 500:
-                    ToastUtil.showParamError(fragment.activity);
+                    ToastUtil.showServerError(fragment.activity);
                     break;
                 case 1015:
                     ToastUtil.show(fragment.activity, R.string.error_user_login_incorrect);

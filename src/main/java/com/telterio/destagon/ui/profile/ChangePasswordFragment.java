@@ -99,11 +99,10 @@ public class ChangePasswordFragment extends BaseFragment {
 		} else {
 			// The dialog stays up until the callback dismisses it, whatever the result code.
 			LoadingDialog.show(activity);
-			// The request gets the untrimmed text of both fields, not the trimmed values that were
-			// checked.
+			// The old password goes as typed; the new one goes trimmed, as it was checked.
 			UserService.changePassword(activity, user.phoneNumber, oldPasswordEdit
 					.getText().toString(), newPasswordEdit.getText()
-					.toString(), new ChangePasswordCallback(this));
+					.toString().trim(), new ChangePasswordCallback(this));
 		}
 	}
 }

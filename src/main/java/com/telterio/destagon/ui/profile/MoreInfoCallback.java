@@ -23,8 +23,10 @@ class MoreInfoCallback implements ZBaseService.ICallBack<String> {
 		switch (result.resultCode) {
 		case 0:
 			// The rows are rebuilt from the in-memory user, which the fragment changed before
-			// sending the request.
-			fragment.initViews(fragment.getView());
+			// sending the request, while the page is still shown.
+			if (fragment.getView() != null) {
+				fragment.initViews(fragment.getView());
+			}
 			UserCache.saveUser(fragment.activity, fragment.user);
 			ToastUtil.show(fragment.activity, R.string.change_success);
 			break;
