@@ -242,12 +242,8 @@ public class ContactsFragment extends BaseFragment implements
                 friendAdapter = new UserListAdapter2(friendItems,
                         getActivity());
             }
-            // Set once per list view; later reloads keep the scroll position.
-            if (friendListView.getAdapter() == null) {
-                friendListView.setAdapter(friendAdapter);
-            } else {
-                friendAdapter.notifyDataSetChanged();
-            }
+            // buildHeader has set the adapter; a reload only notifies it, keeping the scroll position.
+            friendAdapter.notifyDataSetChanged();
         }
     }
 
