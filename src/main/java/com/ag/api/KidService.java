@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The kids of a class with that day's attendance mark and services: "kid/list" {groupId, day
- * (the day's start), page}. KidApi.getKids is the same request.
+ * (the day's start), page}.
  */
 public class KidService {
 

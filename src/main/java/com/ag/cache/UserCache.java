@@ -27,10 +27,6 @@ public class UserCache {
 		return user;
 	}
 
-	public static User getCurrentUser(Context ctx) {
-		return getUser(ctx);
-	}
-
 	public static long getUserId(Context ctx) {
 		return getUser(ctx).id;
 	}
@@ -57,9 +53,5 @@ public class UserCache {
 		owner = ctx.getApplicationContext();
 		user = null;
 		prefs(ctx).edit().clear().apply();
-	}
-
-	public static void clearUser(Context ctx) {
-		clear(ctx);
 	}
 }

@@ -6,7 +6,6 @@ public class Actions {
 	public static final String TOKEN_EXPIRED = "com.ag.action.TOKEN_EXPIRED";
 	public static final String SESSION_ERROR = "com.ag.action.SESSION_ERROR";
 	public static final String WORK_STATUS_CHANGED = "com.ag.action.WORK_STATUS_CHANGED";
-	public static final String WORK_UPDATE = WORK_STATUS_CHANGED;
 	public static final String WORK_COUNT_CHANGED = "com.ag.action.WORK_COUNT_CHANGED";
 	public static final String GROUP_LIST_CHANGED = "com.ag.action.GROUP_LIST_CHANGED";
 	public static final String UNREAD_MESSAGE_CHANGED = "com.ag.action.UNREAD_MESSAGE_CHANGED";

@@ -2,7 +2,6 @@ package com.ag.common.util;
 
 import android.content.Context;
 import android.provider.Settings;
-import android.view.View;
 
 /**
  * 通用工具
@@ -17,6 +16,4 @@ public class CommonUtil {
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
-
-    public static void hideSoftInput(Context context, View... views) { KeyboardUtil.hideKeyboard(context, views); }
 }

@@ -3,7 +3,6 @@ package com.ag.common.util;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.view.View;
 import android.widget.EditText;
 
 import com.tomatotown.app.teacher.R;
@@ -26,6 +25,4 @@ public class InputUtil {
             }
         } });
     }
-
-    public static void hideKeyboard(Context context, View... views) { KeyboardUtil.hideKeyboard(context, views); }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.tomatotown.app.teacher.R;
 
 /**
- * 提示工具：show（及 showToast）显示文字或字符串资源，其余方法各显示一条固定的提示
+ * 提示工具：show 显示文字或字符串资源，其余方法各显示一条固定的提示
  */
 public class ToastUtil {
 
@@ -18,23 +18,13 @@ public class ToastUtil {
         show(context, context.getString(resId));
     }
 
-    public static void showToast(Context context, int resId) { show(context, resId); }
-
-    public static void showToast(Context context, String text) { show(context, text); }
-
     public static void showTimeout(Context context) { show(context, R.string.z_toast_error_timeout); }
 
     public static void showNetworkError(Context context) { show(context, R.string.z_toast_error_no_net); }
 
-    public static void showNetError(Context context) { showNetworkError(context); }
-
-    public static void showNoNetwork(Context context) { showNetworkError(context); }
-
     public static void showServerError(Context context) { show(context, R.string.z_toast_error_server_error); }
 
     public static void showFailure(Context context) { show(context, R.string.request_fail); }
-
-    public static void showRequestFailed(Context context) { showFailure(context); }
 
     public static void showAccountError(Context context) { show(context, R.string.util_account_error); }
 

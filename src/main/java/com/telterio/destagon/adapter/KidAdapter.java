@@ -59,10 +59,6 @@ public class KidAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void refresh() {
-		notifyDataSetChanged();
-	}
-
 	final boolean isSelected(Kid kid) {
 		if (selectedKids == null || mode == AttendanceFragment.modeNormal) {
 			return false;

@@ -75,7 +75,7 @@ public class KidSelectAdapter extends BaseAdapter {
 			try {
 				// lastSendTime 0 means never sent. Otherwise it must fall within today, inclusive:
 				// with day start T and getDayLength() L, that is T to T+L-1.
-				if (kid.lastSendTime != 0 && kid.lastSendTime >= DateUtils.getDayStart(System.currentTimeMillis()) && kid.lastSendTime <= DateUtils.getDayStart(System.currentTimeMillis()) + DateUtils.getDayLength() - 1) {
+				if (kid.lastSendTime != 0 && kid.lastSendTime >= DateUtils.getDayStart(System.currentTimeMillis()) && kid.lastSendTime <= DateUtils.getDayStart(System.currentTimeMillis()) + DateUtils.DAY_MILLIS - 1) {
 					holder.statusView.setVisibility(View.VISIBLE);
 				} else {
 					holder.statusView.setVisibility(View.INVISIBLE);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ag.server.kg.model.MyUser;
-import com.ag.ui.widget.avatar.AvatarLoader;
+import com.ag.ui.widget.image.AvatarLoader;
 import com.tomatotown.app.teacher.R;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class UserListAdapter2 extends BaseAdapter {
                 } else {
                     holder.label.setText("");
                 }
-                new AvatarLoader(context).load(user.user.avatar, holder.picture, user.user.gender);
+                new AvatarLoader(context).displayAvatar(user.user.avatar, holder.picture, user.user.gender);
             }
         }
         return convertView;

@@ -207,7 +207,7 @@ public class InterfaceTeacherService extends IntentService {
 				if (isNew) {
 					latelyDao.insert(chat);
 				} else {
-					latelyDao.update(chat);
+					latelyDao.insert(chat);
 				}
 				count++;
 			}
@@ -344,7 +344,7 @@ public class InterfaceTeacherService extends IntentService {
 			dao.delete(work.id);
 		} else {
 			work.status = Work.STATUS_FAIL;
-			dao.update(work);
+			dao.save(work);
 		}
 		Intent intent = new Intent(Actions.WORK_STATUS_CHANGED);
 		intent.putExtra("work", work);

@@ -244,7 +244,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 						selectedKids.add(kid);
 					}
 					updateSelectAllButton();
-					kidAdapter.refresh();
+					kidAdapter.notifyDataSetChanged();
 				}
 				else if(mode == modeOut)
 				{
@@ -259,7 +259,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 						selectedKids.add(kid);
 					}
 					updateSelectAllButton();
-					kidAdapter.refresh();
+					kidAdapter.notifyDataSetChanged();
 				}
 				
 			}

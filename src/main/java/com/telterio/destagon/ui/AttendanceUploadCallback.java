@@ -24,7 +24,7 @@ class AttendanceUploadCallback implements ZBaseService.ICallBack<String> {
 	@Override
 	public void onRequestDone(ZResult<String> mResult) {
 		// A sent work is deleted from the local store; a failed one is saved with STATUS_FAIL so
-		// it stays stored. Either way a WORK_UPDATE broadcast carries it.
+		// it stays stored. Either way a WORK_STATUS_CHANGED broadcast carries it.
 		switch (mResult.resultCode) {
 		case 0:
 			fragment.work.status = Work.STATUS_SUCCESS;
@@ -37,7 +37,7 @@ class AttendanceUploadCallback implements ZBaseService.ICallBack<String> {
 			ToastUtil.show(fragment.activity, R.string.offline_work_send_hint);
 			break;
 		}
-		Intent i = new Intent(Actions.WORK_UPDATE);
+		Intent i = new Intent(Actions.WORK_STATUS_CHANGED);
 		i.putExtra("work", fragment.work);
 		fragment.activity.sendBroadcast(i);
 	}

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			context.removeStickyBroadcast(intent);
 			if (alertDialog == null || (!alertDialog.isShowing())) {
-				UserCache.clearUser(activity);
+				UserCache.clear(activity);
 				showAuthError(intent.getAction());
 			}
 		}

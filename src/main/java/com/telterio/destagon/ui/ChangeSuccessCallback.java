@@ -35,7 +35,7 @@ class ChangeSuccessCallback implements ZBaseService.ICallBack<String> {
                 ToastUtil.showTimeout(fragment.activity);
                 return;
             case 4:
-                ToastUtil.showNoNetwork(fragment.activity);
+                ToastUtil.showNetworkError(fragment.activity);
                 return;
             default:
                 ToastUtil.show(fragment.activity, R.string.request_fail);

@@ -4,21 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.util.DisplayMetrics;
 
 import com.telterio.destagon.crash.CrashHandler;
 
 /**
- * The application: installs the crash handler and answers the screen metrics and the package
- * info.
+ * The application: installs the crash handler and answers the package info.
  */
 public class DesApplication extends Application {
-
-	private static DesApplication instance;
-
-	public static DisplayMetrics getDisplayMetrics() {
-		return instance.getResources().getDisplayMetrics();
-	}
 
 	public static PackageInfo getPackageInfo(Context context) {
 		try {
@@ -33,7 +25,6 @@ public class DesApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = this;
 		CrashHandler.getInstance().init(this);
 	}
 }

@@ -47,7 +47,7 @@ class EnrollListCallback implements ZBaseService.ICallBack<List<EnrollInfo>> {
                     ToastUtil.showTimeout(fragment.activity);
                     return;
                 case 4:
-                    ToastUtil.showNoNetwork(fragment.activity);
+                    ToastUtil.showNetworkError(fragment.activity);
                     return;
                 default:
                     ToastUtil.show(fragment.activity, R.string.request_fail);

@@ -33,17 +33,17 @@ class FeedbackCallback implements ICallBack<String> {
         	// The form is cleared only on success, so failed text stays for another try.
         	f.contentEdit.setText("");
         	f.contactEdit.setText("");
-        	ToastUtil.showToast(f.activity, result.resultMessage);
+        	ToastUtil.show(f.activity, result.resultMessage);
             break;
         case 2:
         case 3:
-            ToastUtil.showNetError(f.activity);
+            ToastUtil.showNetworkError(f.activity);
             break;
         case 4:
         	ToastUtil.showLoginError(f.activity);
             break;
         default:
-        	ToastUtil.showToast(f.activity, R.string.request_fail);
+        	ToastUtil.show(f.activity, R.string.request_fail);
             break;
         } 
 	}

@@ -51,7 +51,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			
 			FeedbackApi.submit(activity, UserCache.getUserId(activity), contactEdit.getText().toString(),contentEdit.getText().toString(), new FeedbackCallback(this));
 		}else {
-			ToastUtil.showToast(activity, R.string.fb_commit_failed_too_short);
+			ToastUtil.show(activity, R.string.fb_commit_failed_too_short);
 		}
 	}
 	

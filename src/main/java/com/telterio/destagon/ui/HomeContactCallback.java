@@ -7,7 +7,7 @@ import com.ag.common.net.ZBaseService.ICallBack;
 import com.ag.common.net.ZResult;
 import com.ag.common.util.LoadingDialog;
 import com.ag.common.util.ToastUtil;
-import com.ag.common.constants.Actions;
+import com.ag.common.constant.Actions;
 import com.ag.server.kg.model.Work;
 import com.tomatotown.app.teacher.R;
 
@@ -38,24 +38,24 @@ class HomeContactCallback implements ICallBack<String> {
 			// On success the saved record is removed and the recording is deleted, since neither
 			// is needed again.
 			f.work.status = Work.STATUS_SUCCESS;
-			new WorkDao(f.activity).deleteWork(f.work.id);
+			new WorkDao(f.activity).delete(f.work.id);
 			File file = new File(com.nostra13.universalimageloader.b.f.d(f.getActivity()), audioName);
             if (file.exists()) {
             	file.delete();
             }
-			ToastUtil.showToast(f.activity, R.string.hc_create_home_contact);
+			ToastUtil.show(f.activity, R.string.hc_create_home_contact);
 			break;
 		default:
 			// Any failure, including network and login errors, keeps the record as failed so it
 			// can be sent later.
 			f.work.status = Work.STATUS_FAIL;
-			new WorkDao(f.activity).saveWork(f.work);
-			ToastUtil.showToast(f.activity, R.string.offline_work_send_hint);
+			new WorkDao(f.activity).save(f.work);
+			ToastUtil.show(f.activity, R.string.offline_work_send_hint);
 			break;
 		}
 
 		// Broadcast after either outcome, carrying the updated work.
-		Intent intent = new Intent(Actions.ACTION_WORK_CHANGED);
+		Intent intent = new Intent(Actions.WORK_STATUS_CHANGED);
 		intent.putExtra("work", f.work);
 		f.activity.sendBroadcast(intent);
 	}

@@ -19,9 +19,9 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ag.api.KidApi;
+import com.ag.api.KidService;
 import com.ag.api.WorkApi;
-import com.ag.cache.CacheUtil;
+import com.ag.cache.TimeCache;
 import com.ag.cache.UserCache;
 import com.ag.cache.db.dao.KidListDao;
 import com.ag.cache.db.dao.WorkDao;
@@ -251,7 +251,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 			activity.sendBroadcast(new Intent(Actions.WORK_STATUS_CHANGED).putExtra("work", work));
 			resetForm();
 
-			ToastUtil.showToast(activity, R.string.offline_work_send_hint);
+			ToastUtil.show(activity, R.string.offline_work_send_hint);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		work.status = status;
 		WorkDao workDao = new WorkDao(activity);
 		// The id returned by the DAO is what HomeContactCallback later deletes on success.
-		work.id = workDao.saveWork(work);//保存后得到记录ID
+		work.id = workDao.save(work);//保存后得到记录ID
 	}
 
 	/**
@@ -411,10 +411,10 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		List<Kid> kids = dao.getKids(user.selectGroupId);
 		// Fetches when the stored "kids" date has expired, no kids are cached for the group, or
 		// the caller forces it.
-		if (DateUtils.isExpired(CacheUtil.get(activity, "kids"), System.currentTimeMillis()) || kids == null || kids.size() == 0 || isForce) {
+		if (DateUtils.isDifferentDay(TimeCache.getTime(activity, "kids"), System.currentTimeMillis()) || kids == null || kids.size() == 0 || isForce) {
 			LoadingDialog.show(activity);
 			try {
-				KidApi.getKids(activity, user.selectGroupId, DateUtils.formatDay(System.currentTimeMillis()), 1L, new KidsLoadCallback(this));
+				KidService.getKids(activity, user.selectGroupId, DateUtils.getDayStart(System.currentTimeMillis()), 1L, new KidsLoadCallback(this));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -469,9 +469,9 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		case R.id.send:
 			// Sending needs at least one kid and a temperature from 34 to 42 inclusive.
 			if (kids.size() == 0) {
-				ToastUtil.showToast(activity, R.string.hc_pleace_select_send_kid);
+				ToastUtil.show(activity, R.string.hc_pleace_select_send_kid);
 			}else if(TextUtils.isEmpty(heatEdit.getText()) || heat() < 34 || heat() > 42){
-				ToastUtil.showToast(activity, R.string.hc_animal_heat_error);
+				ToastUtil.show(activity, R.string.hc_animal_heat_error);
 			}else {
 				StringBuilder ids = new StringBuilder();
 				for (Kid kid : kids) {

@@ -1,6 +1,6 @@
 package com.telterio.destagon.ui;
 
-import com.ag.cache.CacheUtil;
+import com.ag.cache.TimeCache;
 import com.ag.cache.db.dao.KidDao;
 import com.ag.cache.db.dao.KidListDao;
 import com.ag.cache.db.dao.WorkDao;
@@ -43,7 +43,7 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
 			try {
 				// Stores today's date under "kids", which loadKids checks to decide when to fetch
 				// again.
-				CacheUtil.put(f.activity, "kids", DateUtils.formatDay(System.currentTimeMillis()));
+				TimeCache.putTime(f.activity, "kids", DateUtils.getDayStart(System.currentTimeMillis()));
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
@@ -54,7 +54,7 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
 					// Only attendance works created today are used; their marks are copied onto
 					// fetched kids with the same id. When several works match, the later one in
 					// the list wins.
-					if (!DateUtils.isExpired(DateUtils.formatDay(work.createTime), DateUtils.formatDay(System.currentTimeMillis()))) {
+					if (!DateUtils.isDifferentDay(DateUtils.getDayStart(work.createTime), DateUtils.getDayStart(System.currentTimeMillis()))) {
 						List<Attendance> attendances = JsonUtil.fromJson(work.requestParam, new TypeToken<List<Attendance>>(){});
 						for (Attendance attendance : attendances) {
 							for (Kid kid : result.t) {
@@ -85,13 +85,13 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
 		// failure.
 		case 2:
 		case 3:
-			ToastUtil.showNetError(f.activity);
+			ToastUtil.showNetworkError(f.activity);
 			break;
 		case 4:
 			ToastUtil.showLoginError(f.activity);
 			break;
 		default:
-			ToastUtil.showToast(f.activity, R.string.request_fail);
+			ToastUtil.show(f.activity, R.string.request_fail);
 			break;
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ag.cache.CacheStore;
+import com.ag.cache.TimeCache;
 import com.ag.cache.UnreadCounter;
 import com.ag.cache.UserCache;
 import com.ag.cache.db.dao.UserDao;
@@ -27,7 +27,7 @@ import com.ag.cache.db.dao.WorkDao;
 import com.ag.common.constant.Actions;
 import com.ag.server.kg.model.Group;
 import com.ag.server.kg.model.User;
-import com.ag.ui.widget.avatar.AvatarLoader;
+import com.ag.ui.widget.image.AvatarLoader;
 import com.ag.update.VersionChecker;
 import com.telterio.destagon.adapter.TextSpinnerAdapter;
 import com.telterio.destagon.callback.BackListener;
@@ -187,8 +187,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					user.selectGroupId = choiceGroups.get(position).id;
 					new UserDao(MainActivity.this).save(user);
 					try {
-						CacheStore.put(MainActivity.this, "kids", DateUtils
-								.formatDate(System.currentTimeMillis() - DateUtils.getTimeOffset()));
+						TimeCache.putTime(MainActivity.this, "kids", 0L);
 						if(currentTab == 2){
 							((AttendanceFragment) currentFragment).updateCountLabels();
 							((AttendanceFragment) currentFragment).loadKids(true);
@@ -308,10 +307,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onDone() {
-		AvatarLoader bm = new AvatarLoader(this);
-		DisplayMetrics dm = DesApplication.getDisplayMetrics();
-		bm.setDisplayMetrics(dm);
-		bm.loadAvatar(user.avatar, avatarView, user.gender);
+		new AvatarLoader(this).displayAvatar(user.avatar, avatarView, user.gender);
 	}
 
 	public void checkEasemobLogin() {

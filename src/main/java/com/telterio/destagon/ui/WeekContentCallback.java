@@ -35,7 +35,7 @@ class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
                     return;
                 case 4:
                     fragment.clearContents();
-                    ToastUtil.showNoNetwork(fragment.activity);
+                    ToastUtil.showNetworkError(fragment.activity);
                     return;
                 case 2024:
                     // nothing has been created for this week yet

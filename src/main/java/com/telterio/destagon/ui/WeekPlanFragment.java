@@ -60,7 +60,7 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
                 Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
                 // The picked day itself becomes the reference time, not the start of its week.
                 WeekPlanFragment.this.weekTimeMillis = parse.getTime();
-                WeekPlanFragment.this.titleText.setText(DateUtils.formatWeekTitle(WeekPlanFragment.this.weekTimeMillis, WeekPlanFragment.this.activity));
+                WeekPlanFragment.this.titleText.setText(DateUtils.formatWeek(WeekPlanFragment.this.weekTimeMillis, WeekPlanFragment.this.activity));
                 WeekPlanFragment.this.loadWeekContent();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -92,12 +92,8 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
         this.titleText = (TextView) view.findViewById(R.id.commo_title_text);
         view.findViewById(R.id.left_time).setOnClickListener(this);
         view.findViewById(R.id.right_time).setOnClickListener(this);
-        try {
-            // Only the title uses the week start; weekTimeMillis stays at the current time.
-            this.titleText.setText(DateUtils.formatWeekTitle(DateUtils.toWeekStart(this.weekTimeMillis), this.activity));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        // Only the title uses the week start; weekTimeMillis stays at the current time.
+        this.titleText.setText(DateUtils.formatWeek(DateUtils.getMondayOf(this.weekTimeMillis), this.activity));
         if (this.model == 1) {
             button.setText(R.string.wk_add_plan);
         } else {
@@ -227,12 +223,12 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
             ((BundleCallback) this.activity).onPageArguments(args, 501, false, false);
         } else if (view.getId() == R.id.left_time) {
             // Steps one week from the current reference time; the title and content follow.
-            this.weekTimeMillis -= (long) (DateUtils.dayMillis() * 7);
-            this.titleText.setText(DateUtils.formatWeekTitle(this.weekTimeMillis, this.activity));
+            this.weekTimeMillis -= DateUtils.DAY_MILLIS * 7;
+            this.titleText.setText(DateUtils.formatWeek(this.weekTimeMillis, this.activity));
             loadWeekContent();
         } else if (view.getId() == R.id.right_time) {
-            this.weekTimeMillis += (long) (DateUtils.dayMillis() * 7);
-            this.titleText.setText(DateUtils.formatWeekTitle(this.weekTimeMillis, this.activity));
+            this.weekTimeMillis += DateUtils.DAY_MILLIS * 7;
+            this.titleText.setText(DateUtils.formatWeek(this.weekTimeMillis, this.activity));
             loadWeekContent();
         }
     }

@@ -89,7 +89,7 @@ public class WorkFragment extends BaseFragment implements IndexListener {
         // list shows the new state first.
         Work work = this.workAdapter.getWork(index);
         work.status = Work.STATUS_ING;
-        new WorkDao(this.activity).update(work);
+        new WorkDao(this.activity).save(work);
         this.workAdapter.notifyDataSetChanged();
         InterfaceTeacherService.startServiceForSimpleWork(this.activity, work);
     }

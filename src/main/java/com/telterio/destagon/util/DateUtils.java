@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期工具（本地时区）。同一概念的几个名字都交给一个实现。
+ * 日期工具（本地时区）
  */
 public class DateUtils {
     /** 一天的毫秒数 */
@@ -27,28 +27,12 @@ public class DateUtils {
         return format.parse(format.format(new Date(time))).getTime();
     }
 
-    public static long formatDay(long time) throws ParseException { return getDayStart(time); }
-
     /** 两个时间不在同一天 */
     public static boolean isDifferentDay(long time1, long time2) {
         Calendar c1 = calendar(time1);
         Calendar c2 = calendar(time2);
         return c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR) || c1.get(Calendar.DAY_OF_YEAR) != c2.get(Calendar.DAY_OF_YEAR);
     }
-
-    public static boolean isExpired(long time, long now) { return isDifferentDay(time, now); }
-
-    public static long getDayLength() {
-        return DAY_MILLIS;
-    }
-
-    public static long getDayMillis() { return getDayLength(); }
-
-    public static long dayMillis() { return getDayLength(); }
-
-    public static long getDayInterval() { return getDayLength(); }
-
-    public static long getTimeOffset() { return getDayLength(); }
 
     /** 所在周的星期一 00:00 */
     public static long getMondayOf(long time) {
@@ -62,10 +46,6 @@ public class DateUtils {
         return c.getTimeInMillis();
     }
 
-    public static long getMonday(long time) { return getMondayOf(time); }
-
-    public static long toWeekStart(long time) throws ParseException { return getMondayOf(time); }
-
     /** 周的显示：星期一的日期 至 星期日的日期 */
     public static String formatWeek(long time, Context context) {
         Calendar c = calendar(getMondayOf(time));
@@ -73,8 +53,6 @@ public class DateUtils {
         c.add(Calendar.DAY_OF_MONTH, 6);
         return context.getString(R.string.util_week_range, monday, formatDate(c.getTimeInMillis()));
     }
-
-    public static String formatWeekTitle(long time, Context context) { return formatWeek(time, context); }
 
     public static int getYear(long time) {
         return calendar(time).get(Calendar.YEAR);
@@ -88,8 +66,6 @@ public class DateUtils {
     public static int getDay(long time) {
         return calendar(time).get(Calendar.DAY_OF_MONTH);
     }
-
-    public static int getDayOfMonth(long time) { return getDay(time); }
 
     private static Calendar calendar(long time) {
         Calendar c = Calendar.getInstance();

@@ -20,10 +20,6 @@ public class GroupDao {
 		return Rows.first(db.query("group_info", new String[] { "json" }, "id=?", Rows.args(id), null, null, null), Group.class);
 	}
 
-	public Group getGroupInfo(long id) {
-		return findById(id);
-	}
-
 	public void saveAll(List<Group> groups) {
 		db.beginTransaction();
 		try {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ag.cache.db.CacheDatabase;
-import com.ag.server.kg.model.Group;
 import com.ag.server.kg.model.GroupMember;
 import com.ag.server.kg.model.GroupUser;
 import com.ag.server.kg.model.Kid;
@@ -21,20 +20,14 @@ import java.util.Map;
 public class KidListDao {
 	private static final int KIND_KID = 0;
 	private static final int KIND_STAFF = 1;
-	private final Context context;
 	private final SQLiteDatabase db;
 
 	public KidListDao(Context ctx) {
-		context = ctx;
 		db = CacheDatabase.get(ctx);
 	}
 
 	public List<Kid> getKids(long groupId) {
 		return readKids(db.query("kids", new String[] { "json", "des" }, "group_id=?", Rows.args(groupId), null, null, "rowid"));
-	}
-
-	public List<Kid> getKidsByGroup(long groupId) {
-		return getKids(groupId);
 	}
 
 	/** replaceAll: the list becomes the group's kids (keeping the teacher's notes); otherwise the given kids are rewritten. */
@@ -71,10 +64,6 @@ public class KidListDao {
 		} finally {
 			db.endTransaction();
 		}
-	}
-
-	public void updateGroups(long userId, List<Group> groups) {
-		new GroupDao(context).saveAll(groups);
 	}
 
 	public GroupUser getGroupUser(long groupId) {

@@ -26,10 +26,6 @@ public class LatelyChatDao {
 		return Rows.string(db.query("lately_chat", new String[] { "prigroup_id" }, "receiver_ids=?", Rows.args(receiverIds), null, null, null, "1"));
 	}
 
-	public String getPrigroupId(String receiverIds) {
-		return findPrigroupId(receiverIds);
-	}
-
 	/** Stores the chat, replacing the row of the same chat. */
 	public void insert(LatelyChat chat) {
 		ContentValues values = new ContentValues();
@@ -40,14 +36,6 @@ public class LatelyChatDao {
 		values.put("last_time", chat.lastTime);
 		values.put("json", Rows.GSON.toJson(chat));
 		db.insertWithOnConflict("lately_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-	}
-
-	public void save(LatelyChat chat) {
-		insert(chat);
-	}
-
-	public void update(LatelyChat chat) {
-		insert(chat);
 	}
 
 	public boolean exists(long groupId) {
@@ -66,16 +54,12 @@ public class LatelyChatDao {
 		return db.delete("lately_chat", "chat_key=?", Rows.args(key(groupId, priGroupId))) > 0;
 	}
 
-	public void deleteByGroup(long groupId, String priGroupId) {
-		delete(groupId, priGroupId);
-	}
-
 	/** Sets the private chat's title to the members' names. */
 	public void updateMembers(String priGroupId, String memberNames) {
 		LatelyChat chat = find(0, priGroupId);
 		if (chat != null) {
 			chat.groupName = memberNames;
-			update(chat);
+			insert(chat);
 		}
 	}
 

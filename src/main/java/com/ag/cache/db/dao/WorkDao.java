@@ -32,24 +32,8 @@ public class WorkDao {
 		return (int) db.insert("work", null, values);
 	}
 
-	public int saveWork(Work work) {
-		return save(work);
-	}
-
-	public int insert(Work work) {
-		return save(work);
-	}
-
-	public void update(Work work) {
-		save(work);
-	}
-
 	public void delete(int id) {
 		db.delete("work", "_id=?", Rows.args(id));
-	}
-
-	public void deleteWork(int id) {
-		delete(id);
 	}
 
 	public List<Work> queryAll() {

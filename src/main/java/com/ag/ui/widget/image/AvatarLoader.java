@@ -19,8 +19,4 @@ public class AvatarLoader {
         view.setImageResource(gender == 2 ? R.drawable.ic_female : R.drawable.ic_male);
         com.nostra13.universalimageloader.core.f.a().a(url, view);
     }
-
-    public void display(String url, ImageView view, int gender) { displayAvatar(url, view, gender); }
-
-    public void load(String url, ImageView view, int gender) { displayAvatar(url, view, gender); }
 }

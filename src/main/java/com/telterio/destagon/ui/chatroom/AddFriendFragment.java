@@ -82,10 +82,10 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
             // case clears them.
             case 2:
             case 3:
-                ToastUtil.showRequestFailed(getActivity());
+                ToastUtil.showFailure(getActivity());
                 break;
             case 4:
-                ToastUtil.showNoNetwork(getActivity());
+                ToastUtil.showNetworkError(getActivity());
                 break;
             default:
                 if (action == ACTION_USER_LIST) {
@@ -162,7 +162,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
         User user = users.get(position);
         if (user != null) {
             if (range == R.id.send_msg) {
-                String chatIds = ChatIdBuilder.buildReceiverIds(user.id, user.roleType, UserCache.getUserId(activity), 1);
+                String chatIds = ChatIdBuilder.build(user.id, user.roleType, UserCache.getUserId(activity), 1);
                 LatelyChatDao latelyChatDao = new LatelyChatDao(getActivity());
                 // Reuses an existing private chat with this receiver, so repeated taps do not
                 // create duplicate chats.
@@ -181,7 +181,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                     latelyChat.prigroup_id = prigroupId;
                     latelyChat.groupName = user.name;
                     LatelyChatDao dao = new LatelyChatDao(getActivity());
-                    dao.save(latelyChat);
+                    dao.insert(latelyChat);
                 }
                 // 跳转进入一对一聊天
                 Bundle bundle = new Bundle();

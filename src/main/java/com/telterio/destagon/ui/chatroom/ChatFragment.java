@@ -129,7 +129,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		if (chat != null && chat.unread > 0) {
 			UnreadCounter.add(activity, "chat", -chat.unread);
 			chat.unread = 0;
-			dao.update(chat);
+			dao.insert(chat);
 			activity.sendBroadcast(new Intent(Actions.UNREAD_MESSAGE_CHANGED));
 		}
 	}
@@ -179,7 +179,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		mc._id = new MessageChatDao(activity).insert(mc);
 		chat.lastMessage = InterfaceTeacherService.describe(activity, mc);
 		chat.lastTime = mc.createTime;
-		new LatelyChatDao(activity).update(chat);
+		new LatelyChatDao(activity).insert(chat);
 		InterfaceTeacherService.startServiceForSendMsg(activity, mc);
 		input.setText("");
 		messages.add(mc);

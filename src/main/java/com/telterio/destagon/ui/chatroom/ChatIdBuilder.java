@@ -53,10 +53,6 @@ public class ChatIdBuilder {
 		return build(members);
 	}
 
-	public static String buildReceiverIds(long id, int role, long myId, int myRole) {
-		return build(id, role, myId, myRole);
-	}
-
 	/**
 	 * The members of a receiver-id string as [id, role] pairs (empty for null).
 	 */

@@ -283,7 +283,7 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
             if(items.size() < 2) {
                 LoadingDialog.show(getActivity());
             }
-            GroupService.getMembers(getActivity(), groupId, new GroupDao(activity).getGroupInfo(groupId), new ZBaseService.ICallBack<GroupMember>(){
+            GroupService.getMembers(getActivity(), groupId, new GroupDao(activity).findById(groupId), new ZBaseService.ICallBack<GroupMember>(){
                 @Override
                 public void onRequestDone(com.ag.common.net.ZResult<GroupMember> result) {
                     handleResult(result,1);

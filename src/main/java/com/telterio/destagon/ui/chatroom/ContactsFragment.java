@@ -134,11 +134,11 @@ public class ContactsFragment extends BaseFragment implements
 		case 2:
 		case 3:
 			if (action == ACTION_DELETE_FRIEND) {
-				ToastUtil.showRequestFailed(getActivity());
+				ToastUtil.showFailure(getActivity());
 			}
 			break;
 		case 4:
-			ToastUtil.showNoNetwork(getActivity());
+			ToastUtil.showNetworkError(getActivity());
 			break;
 		default:
 			if (action == ACTION_DELETE_FRIEND) {

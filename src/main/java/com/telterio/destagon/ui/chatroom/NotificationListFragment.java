@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ag.cache.UnreadCache;
+import com.ag.cache.UnreadCounter;
 import com.ag.cache.db.dao.NotificationDao;
 import com.ag.common.net.ZResult;
 import com.ag.common.util.LoadingDialog;
@@ -58,8 +58,8 @@ public class NotificationListFragment extends BaseFragment implements View.OnCli
 		adapter = new NotificationAdapter(getActivity());
 		listView.setAdapter(adapter);
 		// Opening this list clears the "my_notification" unread counter.
-		if(UnreadCache.getCount(getActivity(), "my_notification") > 0){
-			UnreadCache.clearCount(getActivity(), "my_notification");
+		if(UnreadCounter.get(getActivity(), "my_notification") > 0){
+			UnreadCounter.clear(getActivity(), "my_notification");
 		}
 	}
 	

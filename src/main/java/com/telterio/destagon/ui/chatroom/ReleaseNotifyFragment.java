@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.ag.api.NotificationRequest;
 import com.ag.cache.UserCache;
-import com.ag.common.util.InputHelper;
+import com.ag.common.util.InputUtil;
+import com.ag.common.util.KeyboardUtil;
 import com.ag.common.util.LoadingDialog;
 import com.ag.common.util.ToastUtil;
 import com.ag.server.kg.model.NotificationMsg;
@@ -44,8 +45,8 @@ public class ReleaseNotifyFragment extends BaseFragment implements View.OnClickL
 		contentEdit = (EditText) v.findViewById(R.id.notify_des);
 		v.findViewById(R.id.ensure_releace).setOnClickListener(this);
 		// The title is capped at 20 characters and the content at 500.
-		InputHelper.limitLength(titleEdit, activity, 20);
-		InputHelper.limitLength(contentEdit, activity, 500);
+		InputUtil.limitLength(titleEdit, activity, 20);
+		InputUtil.limitLength(contentEdit, activity, 500);
 		// This sets the host activity's window, so the keyboard-does-not-resize mode stays in
 		// effect after this fragment leaves.
 		activity.getWindow().setSoftInputMode(
@@ -82,7 +83,7 @@ public class ReleaseNotifyFragment extends BaseFragment implements View.OnClickL
 	public void onPause() {
 		super.onPause();
 		// Hides the keyboard so it does not stay open over the next screen.
-		InputHelper.hideSoftInput(activity, titleEdit , contentEdit);
+		KeyboardUtil.hideKeyboard(activity, titleEdit , contentEdit);
 	}
 
 }

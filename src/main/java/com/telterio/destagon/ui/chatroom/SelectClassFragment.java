@@ -151,7 +151,7 @@ public class SelectClassFragment extends BaseFragment implements View.OnClickLis
 			}
 			// Path plus share type, e.g. "/a.jpg" with type 1 gives "/a.jpg1".
 			work.requestParam = path+shareType;
-			int id = new WorkDao(activity).insert(work);
+			int id = new WorkDao(activity).save(work);
 			work.id = id;
 
 			mc.shareType = 1;
@@ -187,7 +187,7 @@ public class SelectClassFragment extends BaseFragment implements View.OnClickLis
 				work.desc = activity.getString(R.string.z_content_share_video_to , des);
 			}
 			WorkDao dao = new WorkDao(activity);
-			dao.update(work);
+			dao.save(work);
 			InterfaceTeacherService.startServiceForSendMsg(getActivity(),mc);
 		}
 

@@ -156,7 +156,7 @@ public class SelectMemberFragment extends BaseFragment implements View.OnClickLi
 		LatelyChat chat = latelyDao.find(-1, priGroupId);
 		if (chat != null) {
 			chat.receiverIds = ChatIdBuilder.build(members);
-			latelyDao.update(chat);
+			latelyDao.insert(chat);
 		}
 		new ChatRecordDao(activity).saveMembers(priGroupId, JsonUtil.toJson(members));
 		if (names.length() > 0) {
@@ -172,7 +172,7 @@ public class SelectMemberFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private LatelyChat privateChat(User friend) {
 		LatelyChatDao dao = new LatelyChatDao(activity);
-		String receiverIds = ChatIdBuilder.buildReceiverIds(friend.id, friend.roleType, UserCache.getUserId(activity), 1);
+		String receiverIds = ChatIdBuilder.build(friend.id, friend.roleType, UserCache.getUserId(activity), 1);
 		String prigroupId = dao.findPrigroupId(receiverIds);
 		if (prigroupId != null) {
 			return dao.find(-1, prigroupId);
@@ -229,7 +229,7 @@ public class SelectMemberFragment extends BaseFragment implements View.OnClickLi
 		work.status = 3;
 		work.createTime = System.currentTimeMillis();
 		work.requestParam = path + shareType;
-		work.id = new WorkDao(activity).insert(work);
+		work.id = new WorkDao(activity).save(work);
 
 		HashMap<Long, String> wMsgs = new HashMap<Long, String>();
 		List<MessageChat> queued = new ArrayList<MessageChat>();
@@ -258,12 +258,12 @@ public class SelectMemberFragment extends BaseFragment implements View.OnClickLi
 			queued.add(mc);
 			chat.lastMessage = InterfaceTeacherService.describe(activity, mc);
 			chat.lastTime = mc.createTime;
-			new LatelyChatDao(activity).update(chat);
+			new LatelyChatDao(activity).insert(chat);
 		}
 		work.msgIds = JsonUtil.toJson(wMsgs);
 		work.desc = activity.getString(shareType == 1 ? R.string.z_content_share_pic_to
 				: R.string.z_content_share_video_to, des);
-		new WorkDao(activity).update(work);
+		new WorkDao(activity).save(work);
 		for (MessageChat mc : queued) {
 			InterfaceTeacherService.startServiceForSendMsg(activity, mc);
 		}

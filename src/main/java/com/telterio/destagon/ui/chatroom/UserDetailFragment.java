@@ -78,7 +78,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
 		
 		ImageView avatar = (ImageView) v.findViewById(R.id.image);
 		AvatarLoader loader = new AvatarLoader(getActivity());
-		loader.display( user.avatar, avatar , user.gender);
+		loader.displayAvatar( user.avatar, avatar , user.gender);
 
 		// The send button is hidden when the shown user is the current user with roleType 1. Its
 		// listener is still attached below.
@@ -95,7 +95,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
 			case R.id.send_msg:{
 				// An existing private chat is found by this receiver-id string. If there is none,
 				// a new id is built and a LatelyChat row is stored, so later opens reuse that id.
-				String senderId = ChatIdBuilder.buildReceiverIds(user.id, user.roleType, UserCache.getUserId(activity), 1);
+				String senderId = ChatIdBuilder.build(user.id, user.roleType, UserCache.getUserId(activity), 1);
 				String prigroup_id = new LatelyChatDao(getActivity()).findPrigroupId(senderId);
 				if(prigroup_id == null){
 					// The id is a random UUID, then the user id, then "0". For user 42 that gives

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ag.cache.UserCache;
 import com.ag.common.util.LoadingDialog;
-import com.ag.common.util.TextLimit;
+import com.ag.common.util.InputUtil;
 import com.ag.common.util.ToastUtil;
 import com.ag.server.kg.model.EnrollInfo;
 import com.ag.server.kg.model.Group;
@@ -51,9 +51,9 @@ public class CreateActivityFragment extends BaseFragment implements
 		
 		contentView.findViewById(R.id.ensure).setOnClickListener(this);
 		
-		// TextLimit is given 20 for the title and 500 for the description.
-		TextLimit.apply(titleInput, activity, 20);
-		TextLimit.apply(descInput, activity, 500);
+		// InputUtil.limitLength is given 20 for the title and 500 for the description.
+		InputUtil.limitLength(titleInput, activity, 20);
+		InputUtil.limitLength(descInput, activity, 500);
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class CreateActivityFragment extends BaseFragment implements
 			
 			// The title only has to be non-empty, but the description needs at least 8 characters.
 			if (titleInput.getText().toString().equals("")) {
-				ToastUtil.showToast(activity, R.string.na_commit_failed_null);
+				ToastUtil.show(activity, R.string.na_commit_failed_null);
 			} else if (descInput.getText().toString().length() < 8) {
-				ToastUtil.showToast(activity,
+				ToastUtil.show(activity,
 						R.string.na_commit_failed_too_short);
 			} else {
 				User user = UserCache.getUser(activity);

@@ -2,7 +2,7 @@ package com.telterio.destagon.ui.enroll;
 
 import com.ag.cache.UserCache;
 import com.ag.cache.db.dao.EnrollDao;
-import com.ag.cache.db.dao.KidListDao;
+import com.ag.cache.db.dao.GroupDao;
 import com.ag.common.net.ZBaseService;
 import com.ag.common.net.ZResult;
 import com.ag.common.util.LoadingDialog;
@@ -30,13 +30,13 @@ class CreateCallback implements ZBaseService.ICallBack<EnrollInfo> {
 		case 0:
 			(new EnrollDao(f.activity)).save(result.t);
 			User user = UserCache.getUser(f.activity);
-			// The group is appended before saveUser and updateGroups, so both of them persist the
+			// The group is appended before saveUser and saveAll, so both of them persist the
 			// list that includes the new group.
 			user.groupList.add(result.t.group);
 			UserCache.saveUser(f.activity, user);
-			(new KidListDao(
-					f.activity)).updateGroups(user.id, user.groupList);
-			ToastUtil.showToast(f.activity, result.resultMessage);
+			(new GroupDao(
+					f.activity)).saveAll(user.groupList);
+			ToastUtil.show(f.activity, result.resultMessage);
 			f.activity.setResult(200);
 			f.activity.finish();
 			break;
@@ -48,7 +48,7 @@ class CreateCallback implements ZBaseService.ICallBack<EnrollInfo> {
 			ToastUtil.showAccountError(f.activity);
 			break;
 		default:
-			ToastUtil.showToast(f.activity, R.string.na_create_fail);
+			ToastUtil.show(f.activity, R.string.na_create_fail);
 			break;
 
 		}

@@ -29,7 +29,7 @@ class FinishApplyCallback implements ZBaseService.ICallBack<String> {
 			(new EnrollDao(f.activity))
 					.save(f.enrollInfo);
 			f.activity.onBackPressed();
-			ToastUtil.showToast(f.activity, result.resultMessage);
+			ToastUtil.show(f.activity, result.resultMessage);
 			break;
 		case 4:
 			ToastUtil.showNetworkError(f.activity);
@@ -39,7 +39,7 @@ class FinishApplyCallback implements ZBaseService.ICallBack<String> {
 			ToastUtil.showAccountError(f.activity);
 			break;
 		default:
-			ToastUtil.showToast(f.activity, R.string.request_fail);
+			ToastUtil.show(f.activity, R.string.request_fail);
 			break;
 
 		}

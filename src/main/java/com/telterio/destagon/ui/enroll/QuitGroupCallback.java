@@ -40,8 +40,8 @@ class QuitGroupCallback implements ZBaseService.ICallBack<String> {
 			}
 			UserCache.saveUser(f.activity, user);
 			(new EnrollDao(f.activity)).delete(f.enrollInfo.id, f.enrollInfo.groupId);
-			(new LatelyChatDao(f.getActivity())).deleteByGroup(f.enrollInfo.groupId,null);
-			ToastUtil.showToast(f.activity, result.resultMessage);
+			(new LatelyChatDao(f.getActivity())).delete(f.enrollInfo.groupId,null);
+			ToastUtil.show(f.activity, result.resultMessage);
 			f.activity.setResult(200);
 			f.activity.finish();
 			break;
@@ -53,7 +53,7 @@ class QuitGroupCallback implements ZBaseService.ICallBack<String> {
 			ToastUtil.showAccountError(f.activity);
 			break;
 		default:
-			ToastUtil.showToast(f.activity, R.string.request_fail);
+			ToastUtil.show(f.activity, R.string.request_fail);
 			break;
 
 		}

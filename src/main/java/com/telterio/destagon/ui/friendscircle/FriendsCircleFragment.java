@@ -80,7 +80,7 @@ public class FriendsCircleFragment extends BaseFragment {
 			ToastUtil.showTimeout(activity);
 			break;
 		case 4:
-			ToastUtil.showNoNetwork(activity);
+			ToastUtil.showNetworkError(activity);
 			break;
 		default:
 			ToastUtil.show(activity, R.string.request_fail);

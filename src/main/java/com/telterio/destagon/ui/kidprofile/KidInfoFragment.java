@@ -145,7 +145,7 @@ public class KidInfoFragment extends BaseFragment implements View.OnClickListene
 					this));
 		}
 		// Stop capacity
-		User user = UserCache.getCurrentUser(activity);
+		User user = UserCache.getUser(activity);
 		// A group with schoolType 1 hides the contact button; its listener below is still
 		// attached.
 		if (User.getSelectGroup(user.groupList, user.selectGroupId).schoolType == 1) {
@@ -158,7 +158,7 @@ public class KidInfoFragment extends BaseFragment implements View.OnClickListene
 
 	private void loadAvatar(ImageView avator) {
 		AvatarLoader loader = new AvatarLoader(this.getActivity());
-		loader.load(kid.avatar, avator, kid.gender);
+		loader.displayAvatar(kid.avatar, avator, kid.gender);
 	}
 
 	private void setLabelText(TextView view, String prefix, String value) {
@@ -202,7 +202,7 @@ public class KidInfoFragment extends BaseFragment implements View.OnClickListene
 			String receiverIds = ChatIdBuilder.build(kid.mainParentId, 0,
 					UserCache.getUserId(activity), 1);
 			LatelyChatDao dao = new LatelyChatDao(getActivity());
-			String prigroupId = dao.getPrigroupId(receiverIds);
+			String prigroupId = dao.findPrigroupId(receiverIds);
 			if (prigroupId == null) {
 				// Id is a random UUID, then the selected group id, then "0".
 				prigroupId = UUID.randomUUID().toString()

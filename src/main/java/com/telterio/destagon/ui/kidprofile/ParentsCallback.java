@@ -54,7 +54,7 @@ class ParentsCallback implements ICallBack<List<User>> {
 				ToastUtil.showServerError(owner.activity);
 				break;
 			default:
-				ToastUtil.showToast(owner.activity, R.string.request_fail);
+				ToastUtil.show(owner.activity, R.string.request_fail);
 				break;
 			}
 		}

@@ -43,7 +43,7 @@ class ServicesCallback implements ICallBack<List<ServiceDes>> {
 				case 2025:
 					break;
 				default:
-					ToastUtil.showToast(owner.activity, R.string.request_fail);
+					ToastUtil.show(owner.activity, R.string.request_fail);
 					break;
 				}
 			}

@@ -54,7 +54,7 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
 
 	private void loadServices() {
 		LoadingDialog.show(activity);
-		User user = UserCache.getCurrentUser(activity);
+		User user = UserCache.getUser(activity);
 		ServiceDesService.loadServices(activity, user.selectGroupId,
 				selectedDate, serviceType, new ServicesCallback(this));
 	}
@@ -126,8 +126,8 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private List<ServiceDes> collectServices() {
-		List<Kid> ks = new KidListDao(activity).getKidsByGroup(UserCache
-				.getCurrentUser(activity).selectGroupId);
+		List<Kid> ks = new KidListDao(activity).getKids(UserCache
+				.getUser(activity).selectGroupId);
 		List<ServiceDes> sds = new ArrayList<ServiceDes>();
 		for (Kid kid : ks) {
 			// Each matching entry gets its kid's name, avatar and gender for the adapter; this
@@ -148,11 +148,11 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.left_time) {
 			// Steps back one DateUtils day interval, then reloads from the server.
-			selectedDate -= DateUtils.getDayInterval();
+			selectedDate -= DateUtils.DAY_MILLIS;
 
 			loadServices();
 		} else if (v.getId() == R.id.right_time) {
-			selectedDate += DateUtils.getDayInterval();
+			selectedDate += DateUtils.DAY_MILLIS;
 
 			loadServices();
 		} else if (v.getId() == R.id.common_title_right) {

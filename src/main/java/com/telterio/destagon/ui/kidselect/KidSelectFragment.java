@@ -91,7 +91,7 @@ public class KidSelectFragment extends BaseFragment implements View.OnClickListe
             } else {
                 selectedKids.add(kid);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             updateSelectAllButton();
         }
     }
@@ -117,7 +117,7 @@ public class KidSelectFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 updateSelectAllButton();
                 break;
             case R.id.cancel:

@@ -96,7 +96,7 @@ public class ForgetPwdFragment extends Fragment implements OnClickListener {
                 ToastUtil.showTimeout(activity);
                 break;
             case 4:
-                ToastUtil.showNoNetwork(activity);
+                ToastUtil.showNetworkError(activity);
                 break;
             case 1015:
                 ToastUtil.show(activity, R.string.fp_unknown_phone);

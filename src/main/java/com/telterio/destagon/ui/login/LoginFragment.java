@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.ag.api.UserService;
 import com.ag.cache.CapacityCache;
 import com.ag.common.util.CommonUtil;
+import com.ag.common.util.KeyboardUtil;
 import com.ag.common.util.LoadingDialog;
 import com.ag.common.util.ToastUtil;
 import com.telterio.destagon.callback.FragmentListener;
@@ -164,6 +165,6 @@ public class LoginFragment extends Fragment implements OnClickListener {
 
         super.onPause();
         // Hides the keyboard for both fields so it does not stay open over the next screen.
-        CommonUtil.hideSoftInput(activity, accountEdit, pwdEdit);
+        KeyboardUtil.hideKeyboard(activity, accountEdit, pwdEdit);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ag.service.UserService;
 import com.ag.cache.UserCache;
 import com.ag.common.util.InputUtil;
+import com.ag.common.util.KeyboardUtil;
 import com.ag.common.util.LoadingDialog;
 import com.ag.common.util.ToastUtil;
 import com.ag.server.kg.model.User;
@@ -193,6 +194,6 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 	public void onPause() {
 		super.onPause();
 		// Hides the soft keyboard so it doesn't stay open after leaving the screen.
-		InputUtil.hideKeyboard(activity, new View[]{inputEdit});
+		KeyboardUtil.hideKeyboard(activity, new View[]{inputEdit});
 	}
 }

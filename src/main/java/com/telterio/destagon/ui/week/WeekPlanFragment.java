@@ -98,7 +98,7 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
                                                                        + (monthOfYear + 1)
                                                                        + "-" + dayOfMonth).getTime();
 
-                                                                   if (DateUtils.getMonday(date) < DateUtils.getMonday(System.currentTimeMillis())) {
+                                                                   if (DateUtils.getMondayOf(date) < DateUtils.getMondayOf(System.currentTimeMillis())) {
                                                                        ToastUtil
                                                                                .show(
                                                                                   activity,
@@ -107,8 +107,8 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
                                                                        showDatePicker();
                                                                    }
                                                                    else {
-                                                                       if (DateUtils.getMonday(date) != mondayMillis) {
-                                                                           mondayMillis = DateUtils.getMonday(date);
+                                                                       if (DateUtils.getMondayOf(date) != mondayMillis) {
+                                                                           mondayMillis = DateUtils.getMondayOf(date);
                                                                            dateText.setText(
                                                                                             DateUtils
                                                                                                     .formatWeek(
@@ -116,7 +116,7 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
                                                                                                        activity));
                                                                            // The back arrow shows for any week after the current one.
                                                                            getView().findViewById(R.id.left_time).setVisibility(
-                                                                               mondayMillis == DateUtils.getMonday(DateUtils.getDayStart(System.currentTimeMillis()))
+                                                                               mondayMillis == DateUtils.getMondayOf(DateUtils.getDayStart(System.currentTimeMillis()))
                                                                                    ? View.INVISIBLE : View.VISIBLE);
                                                                            loadWeek();
                                                                        }
@@ -136,7 +136,7 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
     final void showDatePicker() {
 
         new DatePickerDialogHelper(activity, dateSetListener, DateUtils.getYear(mondayMillis),
-                DateUtils.getMonth(mondayMillis), DateUtils.getDayOfMonth(mondayMillis)).show();
+                DateUtils.getMonth(mondayMillis), DateUtils.getDay(mondayMillis)).show();
 
     }
 
@@ -192,13 +192,13 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
                 rootView.findViewById(R.id.left_time).setVisibility(View.INVISIBLE);
                 // The current week starts at local midnight of this Monday. The default, below, is
                 // seven day lengths later, i.e. next Monday.
-                mondayMillis = DateUtils.getMonday(DateUtils.getDayStart(System.currentTimeMillis()));
+                mondayMillis = DateUtils.getMondayOf(DateUtils.getDayStart(System.currentTimeMillis()));
             }
             else {
 
                 // 默认显示下周
-                mondayMillis = DateUtils.getMonday(DateUtils.getDayStart(System.currentTimeMillis()))
-                               + DateUtils.getDayMillis() * 7;
+                mondayMillis = DateUtils.getMondayOf(DateUtils.getDayStart(System.currentTimeMillis()))
+                               + DateUtils.DAY_MILLIS * 7;
 
             }
         }
@@ -349,7 +349,7 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
             }
             long monDay = mondayMillis;
             // The range ends one millisecond before the next Monday: Monday + 7 × day length − 1.
-            long sunDay = mondayMillis + DateUtils.getDayMillis() * 7 - 1;
+            long sunDay = mondayMillis + DateUtils.DAY_MILLIS * 7 - 1;
             LoadingDialog.show(activity, true);
 
             try {
@@ -366,10 +366,10 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
             try {
                 // Steps back one week. On reaching the current week the back arrow hides, so
                 // stepping never goes before it.
-                mondayMillis = mondayMillis - DateUtils.getDayMillis() * 7l;
+                mondayMillis = mondayMillis - DateUtils.DAY_MILLIS * 7l;
 
                 dateText.setText(DateUtils.formatWeek(mondayMillis, activity));
-                if (mondayMillis == DateUtils.getMonday(DateUtils.getDayStart(System.currentTimeMillis()))) {
+                if (mondayMillis == DateUtils.getMondayOf(DateUtils.getDayStart(System.currentTimeMillis()))) {
                     getView().findViewById(R.id.left_time).setVisibility(View.INVISIBLE);
                 }
                 loadWeek();
@@ -380,7 +380,7 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
         }
         else if (v.getId() == R.id.right_time) {
             // Forward has no limit and always shows the back arrow again.
-            mondayMillis = mondayMillis + DateUtils.getDayMillis() * 7l;
+            mondayMillis = mondayMillis + DateUtils.DAY_MILLIS * 7l;
 
             dateText.setText(DateUtils.formatWeek(mondayMillis, activity));
             getView().findViewById(R.id.left_time).setVisibility(View.VISIBLE);
