@@ -3,8 +3,8 @@ package com.telterio.destagon.Contants;
 public class CommonConfig {
 	
 	/**
-	 * Mutable process-wide static that starts at 1; any code can change it.
+	 * The id of the APK download's notification.
 	 */
-	public static int initialFlag=1;
+	public static int downloadNotifyId=1;
 
 }

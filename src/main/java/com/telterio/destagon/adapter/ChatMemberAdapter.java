@@ -15,7 +15,7 @@ import com.tomatotown.app.teacher.R;
 import java.util.List;
 
 /**
- * The members of a chat (avatar and label), then an "add" tile at items.size() and a "delete"
+ * The members of a chat (avatar and name), then an "add" tile at items.size() and a "delete"
  * tile at items.size()+1. In delete mode every member shows a remove mark. type is 1 for a
  * group and 2 for a private chat; a group's members are fixed, so it has no tiles.
  */
@@ -66,8 +66,8 @@ public class ChatMemberAdapter extends BaseAdapter {
 		View mark = convertView.findViewById(R.id.remove_mark);
 		if (position < items.size()) {
 			ShareItem item = items.get(position);
-			new AvatarLoader(activity).displayAvatar(item.url, image, item.flag);
-			name.setText(item.label);
+			new AvatarLoader(activity).displayAvatar(item.avatar, image, item.gender);
+			name.setText(item.name);
 			mark.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
 		} else {
 			image.setImageResource(position == items.size() ? android.R.drawable.ic_input_add

@@ -54,7 +54,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * True for a message the server has not stored yet (no msgId): it has to be sent (again).
      * A message from the server that failed to download is not: only its file is fetched again.
      */
-    boolean inValidate(MessageChat mc) {
+    boolean isUnsent(MessageChat mc) {
         return mc.msgId <= 0;
     }
 
@@ -62,7 +62,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * The status view shows the status (nothing for 0); a failed message (2 or 4) can be tapped
      * to retry.
      */
-    void handlerByStatus(int status, StatusView statusView, int position) {
+    void showStatus(int status, StatusView statusView, int position) {
         statusView.setStatus(status);
         statusView.setOnClickListener(status == 2 || status == 4
                 ? new MessageRetryListener(this, position, statusView) : null);
@@ -156,7 +156,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             imageView.setImageResource(android.R.drawable.ic_media_play);
             imageView.setOnClickListener(new VideoClickListener(this, position));
         }
-        handlerByStatus(mc.status, (StatusView) convertView.findViewById(R.id.loading_fail), position);
+        showStatus(mc.status, (StatusView) convertView.findViewById(R.id.loading_fail), position);
         return convertView;
     }
 

@@ -4,15 +4,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches one row's label and picture views. owner is the UserListAdapter2 that created it.
+ * Caches one row's label and picture views. owner is the FriendListAdapter that created it.
  */
 class ItemHolder {
 
-	final UserListAdapter2 owner;
+	final FriendListAdapter owner;
 	TextView label;
 	ImageView picture;
 
-	ItemHolder(UserListAdapter2 owner) {
+	ItemHolder(FriendListAdapter owner) {
 		this.owner = owner;
 	}
 

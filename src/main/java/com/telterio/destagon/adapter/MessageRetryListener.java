@@ -29,24 +29,23 @@ class MessageRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.loading_fail) {
-            MessageChat mChatItem = adapter.getMessage(position);
-            if (null != mChatItem && statusView != null) {
-                // Messages that pass inValidate are sent again. Other messages are only retried
+        if (v.getId() == R.id.loading_fail) {
+            MessageChat message = adapter.getMessage(position);
+            if (null != message && statusView != null) {
+                // Messages that pass isUnsent are sent again. Other messages are only retried
                 // when they are audio, and then only the download is retried.
-                if (adapter.inValidate(mChatItem)) {
-                    mChatItem.status = 1;
-                    new MessageChatDao(adapter.context).update(mChatItem);
-                    InterfaceTeacherService.startServiceForSendMsg(adapter.context, mChatItem);
-                    adapter.handlerByStatus(mChatItem.status, statusView, position);
+                if (adapter.isUnsent(message)) {
+                    message.status = 1;
+                    new MessageChatDao(adapter.context).update(message);
+                    InterfaceTeacherService.startServiceForSendMsg(adapter.context, message);
+                    adapter.showStatus(message.status, statusView, position);
                 } else {
                     // contentType 2: audio message, download it again
-                    if (mChatItem.contentType == 2) {
+                    if (message.contentType == 2) {
                         // Unlike the resend path, the status view is not refreshed here.
-                        mChatItem.status = 3;
-                        new MessageChatDao(adapter.context).update(mChatItem);
-                        InterfaceTeacherService.startServiceForDownloadAudio(adapter.context, mChatItem);
+                        message.status = 3;
+                        new MessageChatDao(adapter.context).update(message);
+                        InterfaceTeacherService.startServiceForDownloadAudio(adapter.context, message);
                     }
                 }
             }

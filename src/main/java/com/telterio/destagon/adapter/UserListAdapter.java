@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Search results: avatar and name, with a send-message and an add-friend button. A button tap
- * reports onRangeChanged(position, the button's id).
+ * reports onRowButtonClick(position, the button's id).
  */
 public class UserListAdapter extends BaseAdapter {
 
@@ -58,7 +58,7 @@ public class UserListAdapter extends BaseAdapter {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onRangeChanged(position, v.getId());
+                listener.onRowButtonClick(position, v.getId());
             }
         };
         convertView.findViewById(R.id.send_msg).setOnClickListener(click);

@@ -23,9 +23,9 @@ class VideoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only content type 3 with non-empty content opens the player. A missing message or any
         // other type makes the click do nothing.
-        MessageChat mChatItem = adapter.getMessage(position);
-        if (mChatItem != null && mChatItem.contentType == 3 && !TextUtils.isEmpty(mChatItem.content)) {
-            VideoPlayerActivity.start(adapter.context, mChatItem);
+        MessageChat message = adapter.getMessage(position);
+        if (message != null && message.contentType == 3 && !TextUtils.isEmpty(message.content)) {
+            VideoPlayerActivity.start(adapter.context, message);
         }
     }
 }

@@ -99,7 +99,7 @@ public class WorkAdapter extends BaseAdapter {
 		holder.retryView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onIndexChanged(position);
+				listener.onRetry(position);
 			}
 		});
 		return convertView;

@@ -5,7 +5,8 @@ import android.support.v4.app.Fragment;
 public interface FragmentListener {
 
     /**
-     * Reports the current fragment and whether it has data.
+     * Shows the given fragment, keeping the current page on the back stack when addToBackStack
+     * is true.
      */
-    void onFragmentChanged(Fragment fragment, boolean hasData);
+    void onFragmentChanged(Fragment fragment, boolean addToBackStack);
 }

@@ -3,7 +3,7 @@ package com.telterio.destagon.callback;
 public interface IndexListener {
 
     /**
-     * Reports the index after it changed.
+     * Reports that the retry button of the row at {@code position} was tapped.
      */
-    void onIndexChanged(int index);
+    void onRetry(int position);
 }

@@ -5,7 +5,7 @@ import com.ag.server.kg.model.Kid;
 public interface KidSelectListener {
 
     /**
-     * Reports the chosen kid together with a mode value.
+     * Reports the chosen kid together with its row position in the adapter.
      */
-    void onKidSelected(Kid kid, int mode);
+    void onKidSelected(Kid kid, int position);
 }

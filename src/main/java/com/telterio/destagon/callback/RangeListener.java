@@ -3,7 +3,7 @@ package com.telterio.destagon.callback;
 public interface RangeListener {
 
     /**
-     * Reports a range by its start and last index.
+     * Reports a tap on a row's button: position is the row, viewId the id of the tapped button.
      */
-    void onRangeChanged(int startIndex, int lastIndex);
+    void onRowButtonClick(int position, int viewId);
 }

@@ -30,7 +30,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
 
     MyViewPagerForImageZoom viewPager;
     private ImagePagerAdapter pagerAdapter;
-    SystemUiHider helper;
+    SystemUiHider systemUiHider;
     ArrayList<VideoInfo> items = null;
     private int position = 0;
     int mode;
@@ -47,7 +47,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
     private Runnable autoHideRunnable = new Runnable() {
         @Override
         public void run() {
-            helper.hide();
+            systemUiHider.hide();
         }
     };
 
@@ -115,10 +115,10 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
     /**
      * Returns the list without the item shown, with result code -1001.
      */
-    public static void startDeleteForResult(Activity activity, int position, ArrayList<VideoInfo> data_url) {
+    public static void startDeleteForResult(Activity activity, int position, ArrayList<VideoInfo> urls) {
         Intent intent = new Intent(activity, ActivityImageShowCircle.class);
         intent.putExtra("position", position);
-        intent.putExtra("data_url", data_url);
+        intent.putExtra("data_url", urls);
         intent.putExtra("model", 3);
         activity.startActivityForResult(intent, 1001);
     }
@@ -165,13 +165,13 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
 
         setContentView(R.layout.z_activity_image_show_circle);
 
-        final View view = findViewById(R.id.fullscreen_content_controls);
+        final View controlsView = findViewById(R.id.fullscreen_content_controls);
         viewPager = (MyViewPagerForImageZoom) findViewById(R.id.pager);
         // Tapping the pager toggles the system UI through this helper. The visibility listener
         // below moves the control bar along with it.
-        helper = SystemUiHider.getInstance(this, viewPager, 6);
-        helper.setup();
-        helper.setOnVisibilityChangeListener(new OnVisibilityChangeListener() {
+        systemUiHider = SystemUiHider.getInstance(this, viewPager, SystemUiHider.FLAG_FULLSCREEN | SystemUiHider.FLAG_HIDE_NAVIGATION);
+        systemUiHider.setup();
+        systemUiHider.setOnVisibilityChangeListener(new OnVisibilityChangeListener() {
             int height, duration;
 
             @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -190,12 +190,12 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
 
                     // Hides the controls by sliding them down by the pager height, and shows them
                     // by sliding back to 0.
-                    view.animate()
+                    controlsView.animate()
                             .translationY(visible ? 0 : height)
                             .setDuration(duration);
                 } else {
                     // Older platforms switch visibility instead of animating.
-                    view.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    controlsView.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
         viewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.toggle();
+                systemUiHider.toggle();
             }
         });
         // Runs after viewPager is found, because initViews sets its adapter.

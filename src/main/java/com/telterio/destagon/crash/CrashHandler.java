@@ -47,14 +47,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         long timestamp = System.currentTimeMillis();
         // Rounds the time down to a multiple of 1500 ms, e.g. 1000000001234 becomes 1000000000500.
         // Crashes in the same 1.5 s window share one file name.
-        String time = "" + timestamp / 1500 * 1500;
-        return time;
+        return "" + timestamp / 1500 * 1500;
     }
 
     @SuppressLint("SdCardPath")
     private String saveCrashInfo(final Throwable ex) {
         // Null is returned when storage is not mounted or writing fails.
-        final String sWriteFile = null;
         try {
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -79,7 +77,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             Log.e("CrashHandler", "an error occured while writing file...", e);
         }
-        return sWriteFile;
+        return null;
     }
 
     public StringBuffer collectCrashInfo(Context ctx, Throwable ex) {
@@ -131,8 +129,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         pw.close();
-        String result = writer.toString();
-        stringBuffer.append(result);
+        stringBuffer.append(writer.toString());
         return stringBuffer;
     }
 

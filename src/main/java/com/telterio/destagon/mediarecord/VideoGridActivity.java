@@ -179,8 +179,7 @@ public class VideoGridActivity extends FragmentActivity {
                     Intent i = new Intent(VideoGridActivity.this, VideoShootActivity.class);
                     startActivityForResult(i, 4369);
                 } else {
-                    Long l = Long.valueOf(parent.getItemIdAtPosition(position));
-                    VideoInfo info = (VideoInfo) parent.getItemAtPosition(l.intValue());
+                    VideoInfo info = (VideoInfo) parent.getItemAtPosition((int) parent.getItemIdAtPosition(position));
                     showSendDialog(info);
                 }
             }

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class EasemobLibTeacherService {
 
-	static final int STATUS_LOGGED_IN = 17476;
+	public static final int STATUS_LOGGED_IN = 17476;
 
 	public static void saveEaseUserAndPwd(Context context, String user, String password) {
 		// a new account is not logged in yet

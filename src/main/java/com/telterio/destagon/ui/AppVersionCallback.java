@@ -33,7 +33,7 @@ class AppVersionCallback implements ZBaseService.ICallBack<VersionUpdate> {
 
                 @Override
                 public void onClick(DialogInterface dialoginterface, int i) {
-                    (new ApkDownloader(activity, CommonConfig.initialFlag, new File((new StringBuilder()).append(activity.getExternalCacheDir()).append("/destagon.apk").toString()), activity.getString(R.string.vp_downloadapk))).download(downloadUrl);
+                    (new ApkDownloader(activity, CommonConfig.downloadNotifyId, new File((new StringBuilder()).append(activity.getExternalCacheDir()).append("/destagon.apk").toString()), activity.getString(R.string.vp_downloadapk))).download(downloadUrl);
                 }
             });
             dialog.setNegativeButton(R.string.cancel, null);

@@ -272,7 +272,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 				boolean requestNow = forceRefresh;
 				if(DateUtils.isDifferentDay(TimeCache.getTime(activity, "kids"),System.currentTimeMillis()))
 					requestNow = true;
-				// The cached list is read first even when a request follows; KidsLoadCallback2
+				// The cached list is read first even when a request follows; AttendanceKidsCallback
 				// replaces it when the response arrives.
 				kids = new KidListDao(activity).getKids(user.selectGroupId);
 				kidAdapter.notifyDataSetChanged();
@@ -280,9 +280,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 				{
 					LoadingDialog.show(activity,true);
 					try {
-						// The response is handled in KidsLoadCallback2, which also dismisses the
+						// The response is handled in AttendanceKidsCallback, which also dismisses the
 						// loading dialog.
-						KidService.getKids(activity, user.selectGroupId, DateUtils.getDayStart(System.currentTimeMillis()), 1L, new KidsLoadCallback2(this));
+						KidService.getKids(activity, user.selectGroupId, DateUtils.getDayStart(System.currentTimeMillis()), 1L, new AttendanceKidsCallback(this));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -322,13 +322,13 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 				// Toggles between selecting every remaining kid and cancelling the whole
 				// selection, which restores lastMark for each cancelled kid.
 				case R.id.select_all:
-					List<Kid> kidsBeyondMode = new ArrayList<Kid>();
+					List<Kid> kidsBelongToMode = new ArrayList<Kid>();
 					if(mode == modeIn){
 						for(Kid k : kids){
 							if(k.mark != 1 && !selectedKids.contains(k))
-								kidsBeyondMode.add(k);
+								kidsBelongToMode.add(k);
 						}
-						if(kidsBeyondMode.size() == 0)
+						if(kidsBelongToMode.size() == 0)
 						{	
 							for(Kid k : selectedKids){
 								k.mark = k.lastMark;
@@ -338,7 +338,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 						}
 						else
 						{
-							for(Kid k : kidsBeyondMode)
+							for(Kid k : kidsBelongToMode)
 							{
 								k.lastMark = k.mark;
 								k.mark = 1;
@@ -353,9 +353,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 							// In out mode, bulk selection also skips kids marked -1; a single tap
 							// in onKidSelected can still select them.
 							if(k.mark != 0 && k.mark != -1 && !selectedKids.contains(k))
-								kidsBeyondMode.add(k);
+								kidsBelongToMode.add(k);
 						}
-						if(kidsBeyondMode.size() == 0)
+						if(kidsBelongToMode.size() == 0)
 						{	
 							for(Kid k : selectedKids){
 								k.mark = k.lastMark;
@@ -365,7 +365,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 						}
 						else
 						{
-							for(Kid k : kidsBeyondMode)
+							for(Kid k : kidsBelongToMode)
 							{
 								k.lastMark = k.mark;
 								k.mark = 0;
@@ -525,14 +525,14 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 					if(k.mark == 1)
 						inCount++;
 					if(k.serviceDesList != null)
-					for(ServiceDes psd : k.serviceDesList){
-						if(psd.type == 1)
+					for(ServiceDes service : k.serviceDesList){
+						if(service.type == 1)
 							attentionCount++;
-						else if(psd.type == 2)
+						else if(service.type == 2)
 							leaveCount++;
-						else if(psd.type == 3)
+						else if(service.type == 3)
 							schoolBusCount++;
-						else if(psd.type == 4)
+						else if(service.type == 4)
 							delayedCount++;
 					}
 				}

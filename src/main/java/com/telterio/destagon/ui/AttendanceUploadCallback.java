@@ -22,10 +22,10 @@ class AttendanceUploadCallback implements ZBaseService.ICallBack<String> {
 	}
 
 	@Override
-	public void onRequestDone(ZResult<String> mResult) {
+	public void onRequestDone(ZResult<String> result) {
 		// A sent work is deleted from the local store; a failed one is saved with STATUS_FAIL so
 		// it stays stored. Either way a WORK_STATUS_CHANGED broadcast carries it.
-		switch (mResult.resultCode) {
+		switch (result.resultCode) {
 		case 0:
 			fragment.work.status = Work.STATUS_SUCCESS;
 			new WorkDao(fragment.activity).delete(fragment.work.id);

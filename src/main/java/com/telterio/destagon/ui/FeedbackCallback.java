@@ -10,18 +10,18 @@ import com.tomatotown.app.teacher.R;
  * Handles the feedback submit result and updates the fragment that started it.
  */
 class FeedbackCallback implements ICallBack<String> {
-	FeedbackFragment f;
+	FeedbackFragment fragment;
 
-	public FeedbackCallback(FeedbackFragment f) {
+	public FeedbackCallback(FeedbackFragment fragment) {
 		super();
-		this.f = f;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onRequestDone(ZResult<String> result) {
 		// The fragment may be detached by the time the response arrives; its activity and views
 		// must not be touched then.
-		if (f.getActivity() == null)
+		if (fragment.getActivity() == null)
 			return;
 		
 		LoadingDialog.dismiss();
@@ -31,19 +31,19 @@ class FeedbackCallback implements ICallBack<String> {
         switch (result.resultCode) {
         case 0:
         	// The form is cleared only on success, so failed text stays for another try.
-        	f.contentEdit.setText("");
-        	f.contactEdit.setText("");
-        	ToastUtil.show(f.activity, result.resultMessage);
+        	fragment.contentEdit.setText("");
+        	fragment.contactEdit.setText("");
+        	ToastUtil.show(fragment.activity, result.resultMessage);
             break;
         case 2:
         case 3:
-            ToastUtil.showNetworkError(f.activity);
+            ToastUtil.showNetworkError(fragment.activity);
             break;
         case 4:
-        	ToastUtil.showLoginError(f.activity);
+        	ToastUtil.showLoginError(fragment.activity);
             break;
         default:
-        	ToastUtil.show(f.activity, R.string.request_fail);
+        	ToastUtil.show(fragment.activity, R.string.request_fail);
             break;
         } 
 	}

@@ -12,10 +12,10 @@ import com.telterio.destagon.widget.PopWindowRecord;
  * releasing after the finger moved off the button throws it away.
  */
 class HoldToTalkListener implements View.OnTouchListener {
-	final HomeContactFragment f;
+	final HomeContactFragment fragment;
 
 	HoldToTalkListener(HomeContactFragment fragment) {
-		f = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -23,49 +23,49 @@ class HoldToTalkListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// the form must not scroll away under the finger while recording
-			f.scrollView.requestDisallowInterceptTouchEvent(true);
-			f.recordMode = 0;
-			f.audioName = AudioManager.getInstance().startRecord(f.activity, f.voiceLevelHandler);
-			if (f.audioName == null) {
+			fragment.scrollView.requestDisallowInterceptTouchEvent(true);
+			fragment.recordMode = 0;
+			fragment.audioName = AudioManager.getInstance().startRecord(fragment.activity, fragment.voiceLevelHandler);
+			if (fragment.audioName == null) {
 				// the microphone could not be opened
-				f.audioName = "";
+				fragment.audioName = "";
 				break;
 			}
-			if (f.recordWindow == null) {
-				f.recordWindow = new PopWindowRecord(f.activity);
+			if (fragment.recordWindow == null) {
+				fragment.recordWindow = new PopWindowRecord(fragment.activity);
 			}
-			f.recordWindow.setVoiceLevel(f.voiceLevelIcons[0]);
-			f.recordWindow.show(v);
-			f.isRecording = true;
+			fragment.recordWindow.setVoiceLevel(fragment.voiceLevelIcons[0]);
+			fragment.recordWindow.show(v);
+			fragment.isRecording = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 1: the finger is off the button, releasing cancels
 			boolean outside = event.getX() < 0 || event.getY() < 0
 					|| event.getX() > v.getWidth() || event.getY() > v.getHeight();
-			f.recordMode = outside ? 1 : 0;
+			fragment.recordMode = outside ? 1 : 0;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (!f.isRecording) {
+			if (!fragment.isRecording) {
 				break;
 			}
-			f.isRecording = false;
-			if (!f.recordWindow.isShowing()) {
+			fragment.isRecording = false;
+			if (!fragment.recordWindow.isShowing()) {
 				// the 60 s limit already stopped the recording; onRecordTimeout asks what to do
 				break;
 			}
-			f.recordWindow.dismiss();
-			if (f.recordMode == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			fragment.recordWindow.dismiss();
+			if (fragment.recordMode == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				AudioManager.getInstance().stopRecord();
-				f.deleteRecording();
+				fragment.deleteRecording();
 			} else {
 				int length = AudioManager.getInstance().stopRecord();
-				f.voiceModeButton.setVisibility(View.GONE);
-				f.keyboardModeButton.setVisibility(View.GONE);
-				f.holdToTalkButton.setVisibility(View.GONE);
-				f.editLayout.setVisibility(View.GONE);
-				f.audioLayout.setVisibility(View.VISIBLE);
-				f.audioLengthText.setText(length + "");
+				fragment.voiceModeButton.setVisibility(View.GONE);
+				fragment.keyboardModeButton.setVisibility(View.GONE);
+				fragment.holdToTalkButton.setVisibility(View.GONE);
+				fragment.editLayout.setVisibility(View.GONE);
+				fragment.audioLayout.setVisibility(View.VISIBLE);
+				fragment.audioLengthText.setText(length + "");
 			}
 			break;
 		}

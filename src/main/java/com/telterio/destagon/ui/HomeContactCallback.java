@@ -18,18 +18,18 @@ import java.io.File;
  * when the submit started (the form forgets it on reset).
  */
 class HomeContactCallback implements ICallBack<String> {
-	HomeContactFragment f;
+	HomeContactFragment fragment;
 	final String audioName;
 
-	public HomeContactCallback(HomeContactFragment f) {
+	public HomeContactCallback(HomeContactFragment fragment) {
 		super();
-		this.f = f;
-		audioName = f.audioName;
+		this.fragment = fragment;
+		audioName = fragment.audioName;
 	}
 
 	@Override
 	public void onRequestDone(ZResult<String> result) {
-		if (f.getActivity() == null)
+		if (fragment.getActivity() == null)
 			return;
 		LoadingDialog.dismiss();
 
@@ -37,26 +37,26 @@ class HomeContactCallback implements ICallBack<String> {
 		case 0:
 			// On success the saved record is removed and the recording is deleted, since neither
 			// is needed again.
-			f.work.status = Work.STATUS_SUCCESS;
-			new WorkDao(f.activity).delete(f.work.id);
-			File file = new File(com.nostra13.universalimageloader.b.f.d(f.getActivity()), audioName);
+			fragment.work.status = Work.STATUS_SUCCESS;
+			new WorkDao(fragment.activity).delete(fragment.work.id);
+			File file = new File(com.nostra13.universalimageloader.b.f.d(fragment.getActivity()), audioName);
             if (file.exists()) {
             	file.delete();
             }
-			ToastUtil.show(f.activity, R.string.hc_create_home_contact);
+			ToastUtil.show(fragment.activity, R.string.hc_create_home_contact);
 			break;
 		default:
 			// Any failure, including network and login errors, keeps the record as failed so it
 			// can be sent later.
-			f.work.status = Work.STATUS_FAIL;
-			new WorkDao(f.activity).save(f.work);
-			ToastUtil.show(f.activity, R.string.offline_work_send_hint);
+			fragment.work.status = Work.STATUS_FAIL;
+			new WorkDao(fragment.activity).save(fragment.work);
+			ToastUtil.show(fragment.activity, R.string.offline_work_send_hint);
 			break;
 		}
 
 		// Broadcast after either outcome, carrying the updated work.
 		Intent intent = new Intent(Actions.WORK_STATUS_CHANGED);
-		intent.putExtra("work", f.work);
-		f.activity.sendBroadcast(intent);
+		intent.putExtra("work", fragment.work);
+		fragment.activity.sendBroadcast(intent);
 	}
 }

@@ -77,7 +77,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 	/** 小便下拉 */
 	private Spinner pissSpinner;
 	/** 体温输入框 */
-	private EditText heatEdit;
+	private EditText temperatureEdit;
 	/** 情绪输入框 */
 	private EditText moodEdit;
 	/** 留言 */
@@ -180,7 +180,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		pissSpinner = (Spinner) v.findViewById(R.id.sp_piss);
 		setupSpinner(pissSpinner, res.getStringArray(R.array.hc_feces));
 		
-		heatEdit = (EditText) v.findViewById(R.id.animal_heat);
+		temperatureEdit = (EditText) v.findViewById(R.id.animal_heat);
 		moodEdit = (EditText) v.findViewById(R.id.mood);
 		messageEdit = (EditText) v.findViewById(R.id.teacher_message);
 		
@@ -244,7 +244,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		// Submits only when info.b() is true and a key is known; otherwise the entry is stored as
 		// failed and the form still resets.
 		if (info.b() && !TextUtils.isEmpty(key)) {
-			showAuthError(key);
+			submitHomeContact(key);
 		} else {
 			LoadingDialog.dismiss();
 			saveWork(buildParams(audioName), Work.STATUS_FAIL);
@@ -255,7 +255,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	private void showAuthError(String key) {
+	private void submitHomeContact(String key) {
 		// Params and the saved work must be built before resetForm, because resetForm clears kids
 		// and the form values they read.
 		Map<String, String> params = buildParams(key);
@@ -279,9 +279,8 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		work.requestParam = JsonUtil.toJson(params);
 		work.type = Work.TYPE_HOMECONTACTS;
 		work.status = status;
-		WorkDao workDao = new WorkDao(activity);
 		// The id returned by the DAO is what HomeContactCallback later deletes on success.
-		work.id = workDao.save(work);//保存后得到记录ID
+		work.id = new WorkDao(activity).save(work);//保存后得到记录ID
 	}
 
 	/**
@@ -312,8 +311,8 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		sb.append(getString(R.string.hc_sleep)).append("").append(sleepSpinner.getSelectedItem().toString()).append("; ");
 		sb.append(getString(R.string.hc_feces_send)).append("").append(fecesSpinner.getSelectedItem().toString()).append("; ");
 		sb.append(getString(R.string.hc_piss_send)).append("").append(pissSpinner.getSelectedItem().toString()).append("; ");
-		if(!heatEdit.getText().toString().equals("")) {
-			sb.append(getString(R.string.hc_animal_heat)).append("").append(heatEdit.getText().toString()).append("℃; ");
+		if(!temperatureEdit.getText().toString().equals("")) {
+			sb.append(getString(R.string.hc_animal_heat)).append("").append(temperatureEdit.getText().toString()).append("℃; ");
 		}
 		if(!moodEdit.getText().toString().equals("")) {
 			sb.append(getString(R.string.hc_mood)).append("").append(moodEdit.getText().toString()).append("; ");
@@ -375,7 +374,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 				holdToTalkButton.setVisibility(View.GONE);
 				audioLayout.setVisibility(View.VISIBLE);
 				editLayout.setVisibility(View.GONE);
-				audioLengthText.setText("60");
+				audioLengthText.setText(String.valueOf(AudioManager.MAX_SECONDS));
 				
 			}
 		});
@@ -407,11 +406,10 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 	 */
 	public void loadKids(boolean isForce) {
 		// The cached list is only used to decide whether a server fetch is needed.
-		KidListDao dao = new KidListDao(activity);
-		List<Kid> kids = dao.getKids(user.selectGroupId);
+		List<Kid> cachedKids = new KidListDao(activity).getKids(user.selectGroupId);
 		// Fetches when the stored "kids" date has expired, no kids are cached for the group, or
 		// the caller forces it.
-		if (DateUtils.isDifferentDay(TimeCache.getTime(activity, "kids"), System.currentTimeMillis()) || kids == null || kids.size() == 0 || isForce) {
+		if (DateUtils.isDifferentDay(TimeCache.getTime(activity, "kids"), System.currentTimeMillis()) || cachedKids == null || cachedKids.size() == 0 || isForce) {
 			LoadingDialog.show(activity);
 			try {
 				KidService.getKids(activity, user.selectGroupId, DateUtils.getDayStart(System.currentTimeMillis()), 1L, new KidsLoadCallback(this));
@@ -422,9 +420,9 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	/** The temperature typed, or 0, which the range check refuses, when it is no number. */
-	private double heat() {
+	private double temperature() {
 		try {
-			return Double.parseDouble(heatEdit.getText().toString());
+			return Double.parseDouble(temperatureEdit.getText().toString());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -454,7 +452,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 		moodEdit.setText("");
 		messageEdit.setText("");
 		// The default temperature is inside the 34–42 range that send accepts.
-		heatEdit.setText("36.5");
+		temperatureEdit.setText("36.5");
 		audioName = "";
 		
 		switchInputMode(R.id.btn_mode_keyboard);
@@ -470,17 +468,17 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 			// Sending needs at least one kid and a temperature from 34 to 42 inclusive.
 			if (kids.size() == 0) {
 				ToastUtil.show(activity, R.string.hc_pleace_select_send_kid);
-			}else if(TextUtils.isEmpty(heatEdit.getText()) || heat() < 34 || heat() > 42){
+			}else if(TextUtils.isEmpty(temperatureEdit.getText()) || temperature() < 34 || temperature() > 42){
 				ToastUtil.show(activity, R.string.hc_animal_heat_error);
 			}else {
-				StringBuilder ids = new StringBuilder();
+				StringBuilder names = new StringBuilder();
 				for (Kid kid : kids) {
-					ids.append(kid.name+", ");
+					names.append(kid.name+", ");
 				}
 				final ConfirmDialog dialog = new ConfirmDialog(activity);
 				// Names are joined with ", " and the last separator is cut; kids is non-empty
 				// here, so the cut is in range.
-				dialog.setMessage(getString(R.string.hc_if_to)+ids.toString().substring(0, ids.toString().length()-2)+getString(R.string.hc_send_message));
+				dialog.setMessage(getString(R.string.hc_if_to)+names.toString().substring(0, names.toString().length()-2)+getString(R.string.hc_send_message));
 				dialog.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -501,7 +499,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 									
 						}else{
 							//没有录音文件，只发送文字内容
-							showAuthError("");
+							submitHomeContact("");
 						}
 					}
 				});
@@ -527,7 +525,7 @@ public class HomeContactFragment extends BaseFragment implements View.OnClickLis
 			switchInputMode(v.getId());
 			break;
 		case R.id.image_audio:
-			AudioManager.getInstance().play(getActivity(), audioName, audioImage, 1);
+			AudioManager.getInstance().play(getActivity(), audioName, audioImage, AudioManager.TYPE_RECORD_FILE);
 			break;
 		case R.id.del_audio:
 			AudioManager.getInstance().stop();

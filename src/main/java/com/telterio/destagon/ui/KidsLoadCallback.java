@@ -23,17 +23,17 @@ import java.util.List;
  * Handles the kid list fetch started by loadKids.
  */
 class KidsLoadCallback implements ICallBack<List<Kid>> {
-	HomeContactFragment f;
+	HomeContactFragment fragment;
 
-	KidsLoadCallback(HomeContactFragment f) {
+	KidsLoadCallback(HomeContactFragment fragment) {
 		super();
-		this.f = f;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onRequestDone(ZResult<List<Kid>> result) {
 		// Does nothing once the fragment is detached.
-		if (f.getActivity() == null)
+		if (fragment.getActivity() == null)
 			return;
 
 		LoadingDialog.dismiss();
@@ -43,12 +43,12 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
 			try {
 				// Stores today's date under "kids", which loadKids checks to decide when to fetch
 				// again.
-				TimeCache.putTime(f.activity, "kids", DateUtils.getDayStart(System.currentTimeMillis()));
+				TimeCache.putTime(fragment.activity, "kids", DateUtils.getDayStart(System.currentTimeMillis()));
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			
-			List<Work> works = new WorkDao(f.activity).getWorks(Work.TYPE_ATTENDANCE, f.user.selectGroupId);
+			List<Work> works = new WorkDao(fragment.activity).getWorks(Work.TYPE_ATTENDANCE, fragment.user.selectGroupId);
 			for (Work work : works) {
 				try {
 					// Only attendance works created today are used; their marks are copied onto
@@ -70,28 +70,28 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
 			}
 			
 			/** 保存服务端返回的小孩列表 **/
-			new KidListDao(f.activity).saveKids(f.user.selectGroupId, result.t, true);
+			new KidListDao(fragment.activity).saveKids(fragment.user.selectGroupId, result.t, true);
 			
 			// Only selected kids are touched here; missing service descriptions are filled from
 			// KidDao, and entries already set are kept.
-			for (Kid kid : f.kids) {
+			for (Kid kid : fragment.kids) {
 				if(kid.serviceDesList == null){
-					kid.serviceDesList = new KidDao(f.activity).getServiceDesList(kid.id);
+					kid.serviceDesList = new KidDao(fragment.activity).getServiceDesList(kid.id);
 				}
 			}
-			f.kidsAdapter.setKids(f.kids);
+			fragment.kidsAdapter.setKids(fragment.kids);
 			break;
 		// 2 and 3 mean network errors, 4 means a login error; any other code shows a generic
 		// failure.
 		case 2:
 		case 3:
-			ToastUtil.showNetworkError(f.activity);
+			ToastUtil.showNetworkError(fragment.activity);
 			break;
 		case 4:
-			ToastUtil.showLoginError(f.activity);
+			ToastUtil.showLoginError(fragment.activity);
 			break;
 		default:
-			ToastUtil.show(f.activity, R.string.request_fail);
+			ToastUtil.show(fragment.activity, R.string.request_fail);
 			break;
 		}
 	}

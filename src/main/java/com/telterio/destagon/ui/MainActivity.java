@@ -122,8 +122,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void setupMenuItem(View itemRoot, int itemName, int drawableId) {
 		((TextView) itemRoot.findViewById(R.id.item_name)).setText(itemName);
-		ImageView iconView = (ImageView) itemRoot.findViewById(R.id.item_image);
-		iconView.setImageDrawable(getResources().getDrawable(drawableId));
+		((ImageView) itemRoot.findViewById(R.id.item_image)).setImageDrawable(getResources().getDrawable(drawableId));
 		itemRoot.setOnClickListener(this);
 	}
 
@@ -228,8 +227,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					R.drawable.common_mainicon_news);
 			if (currentTab == 3 || currentTab == 7) {
 				currentTab = 2;
-				View menuEntry = findViewById(R.id.myclass);
-				selectMenuItem(menuEntry, R.color.left_green);
+				selectMenuItem(findViewById(R.id.myclass), R.color.left_green);
 				switchFragment(null, createFragment(currentTab), 0);
 			}
 
@@ -243,11 +241,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		DisplayMetrics d = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(d);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) findViewById(
 				R.id.left_control).getLayoutParams();
-		params.width = d.widthPixels * 3 / 12;
+		params.width = metrics.widthPixels * 3 / 12;
 		classSpinner = ((Spinner) findViewById(R.id.sp_class));
 		setupClassSpinner();
 		((TextView) findViewById(R.id.user_name)).setText(user.name);
@@ -292,8 +290,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		currentFragment.setArguments(arg);
 		transaction.replace(R.id.common_fragment, currentFragment).commit();
 		currentTab = 2;
-		View menuEntry = findViewById(R.id.myclass);
-		selectMenuItem(menuEntry, R.color.left_green);
+		selectMenuItem(findViewById(R.id.myclass), R.color.left_green);
 	}
 
 	final void updateMessageBadge() {
@@ -313,8 +310,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void checkEasemobLogin() {
 		SharedPreferences preferences = getSharedPreferences("easemob",
 				Context.MODE_PRIVATE);
-		int status = preferences.getInt("Status", 0);
-		if (status != 17476) {
+		if (preferences.getInt("Status", 0) != EasemobLibTeacherService.STATUS_LOGGED_IN) {
 			EasemobLibTeacherService.LoginEasemobSystem(this);
 		}
 	}
@@ -325,19 +321,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (requestCode == 0) {
 			if (data != null) {
 				Bundle arg = new Bundle();
-				int ShareType = data.getIntExtra("ShareType", 1);
-				if (ShareType == 1) {
-					arg.putInt("ShareType", ShareType);
+				int shareType = data.getIntExtra("ShareType", 1);
+				if (shareType == 1) {
+					arg.putInt("ShareType", shareType);
 					arg.putSerializable("data_url",
 							data.getSerializableExtra("data_url"));
-				} else if (ShareType == 2) {
-					arg.putInt("ShareType", ShareType);
+				} else if (shareType == 2) {
+					arg.putInt("ShareType", shareType);
 					arg.putSerializable("data_url",
 							data.getSerializableExtra("data_url"));
 				}
 				currentTab = 10;
-				View menuEntry = findViewById(R.id.camera);
-				selectMenuItem(menuEntry, android.R.color.transparent);
+				selectMenuItem(findViewById(R.id.camera), android.R.color.transparent);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 		} else if (requestCode == 1) {
@@ -362,7 +357,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			} else if(resultCode == 400){
 				if((currentTab == 6 || currentTab == 7) && data.getLongExtra("monday", System.currentTimeMillis()) == DateUtils.getMondayOf(System.currentTimeMillis())){
-					((WeekPlanFragment) currentFragment).showAuthError(data.getStringExtra("weekContent"));
+					((WeekPlanFragment) currentFragment).showWeekContent(data.getStringExtra("weekContent"));
 				} 
 			} else if(resultCode == 500){
 				currentTab = 5;
@@ -405,56 +400,49 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.myclass:
 			if (currentTab != 2) {
 				currentTab = 2;
-				View menuEntry = findViewById(R.id.myclass);
-				selectMenuItem(menuEntry, R.color.left_green);
+				selectMenuItem(findViewById(R.id.myclass), R.color.left_green);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;
 		case R.id.home_contact:
 			if (currentTab != 3) {
 				currentTab = 3;
-				View menuEntry = findViewById(R.id.home_contact);
-				selectMenuItem(menuEntry, R.color.left_blue);
+				selectMenuItem(findViewById(R.id.home_contact), R.color.left_blue);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;
 		case R.id.notify_activity:
 			if (currentTab != 4) {
 				currentTab = 4;
-				View menuEntry = findViewById(R.id.notify_activity);
-				selectMenuItem(menuEntry, R.color.left_red);
+				selectMenuItem(findViewById(R.id.notify_activity), R.color.left_red);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;
 		case R.id.message:
 			if (currentTab != 5) {
 				currentTab = 5;
-				View menuEntry = findViewById(R.id.message);
-				selectMenuItem(menuEntry, R.color.left_yellow);
+				selectMenuItem(findViewById(R.id.message), R.color.left_yellow);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;
 		case R.id.friend_circle:
 			if (currentTab != 12) {
 				currentTab = 12;
-				View menuEntry = findViewById(R.id.friend_circle);
-				selectMenuItem(menuEntry, R.color.left_light_green);
+				selectMenuItem(findViewById(R.id.friend_circle), R.color.left_light_green);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;
 		case R.id.work:
 			if (currentTab != 11) {
 				currentTab = 11;
-				View menuEntry = findViewById(R.id.work);
-				selectMenuItem(menuEntry, R.color.left_orangen);
+				selectMenuItem(findViewById(R.id.work), R.color.left_orangen);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;
 		case R.id.week_plan:
 			if (currentTab != 6) {
 				currentTab = 6;
-				View menuEntry = findViewById(R.id.week_plan);
-				selectMenuItem(menuEntry, R.color.left_gray);
+				selectMenuItem(findViewById(R.id.week_plan), R.color.left_gray);
 				arg.putInt("model", 1);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
@@ -462,8 +450,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.week_recipe:
 			if (currentTab != 7) {
 				currentTab = 7;
-				View menuEntry = findViewById(R.id.week_recipe);
-				selectMenuItem(menuEntry, R.color.left_red);
+				selectMenuItem(findViewById(R.id.week_recipe), R.color.left_red);
 				arg.putInt("model", 2);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
@@ -471,16 +458,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.feedback:
 			if (currentTab != 8) {
 				currentTab = 8;
-				View menuEntry = findViewById(R.id.feedback);
-				selectMenuItem(menuEntry, R.color.left_green);
+				selectMenuItem(findViewById(R.id.feedback), R.color.left_green);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;
 		case R.id.about:
 			if (currentTab != 9) {
 				currentTab = 9;
-				View menuEntry = findViewById(R.id.about);
-				selectMenuItem(menuEntry, R.color.left_blue);
+				selectMenuItem(findViewById(R.id.about), R.color.left_blue);
 				switchFragment(arg, createFragment(currentTab), 0);
 			}
 			break;

@@ -89,9 +89,9 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 		modeSwitch.setChecked(mode == 1);
 	}
 
-	private void openModify(int modifyMode, String str) {
+	private void openModify(int modifyMode, String currentValue) {
 		Bundle b = new Bundle();
-		b.putString("str", str);
+		b.putString("str", currentValue);
 		b.putInt("mode", modifyMode);
 		((BundleCallback) activity).onPageArguments(b, 102, false, false);
 	}

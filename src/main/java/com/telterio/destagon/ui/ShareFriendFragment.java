@@ -1,9 +1,9 @@
 package com.telterio.destagon.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,41 +77,40 @@ public class ShareFriendFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.share_friend_fragment, null);
-        // ShareType picks which half of the layout is used, and the other half is hidden (8 is
-        // View.GONE).
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.share_friend_fragment, null);
+        // ShareType picks which half of the layout is used, and the other half is hidden.
         this.shareType = getArguments().getInt("ShareType");
         if (this.shareType == 1) {
-            GridView gridView = (GridView) inflate.findViewById(R.id.gridGallery);
-            inflate.findViewById(R.id.video).setVisibility(8);
+            GridView gridView = (GridView) rootView.findViewById(R.id.gridGallery);
+            rootView.findViewById(R.id.video).setVisibility(View.GONE);
             this.images = (ArrayList) getArguments().getSerializable("data_url");
             gridView.setAdapter(new ImageGridAdapter(this.activity, com.nostra13.universalimageloader.core.f.a(), this.images, false));
             gridView.setOnItemClickListener(this);
         } else if (this.shareType == 2) {
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
-            inflate.findViewById(R.id.gridGallery).setVisibility(8);
+            ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
+            rootView.findViewById(R.id.gridGallery).setVisibility(View.GONE);
             this.video = (VideoInfo) getArguments().getSerializable("data_url");
             // Icon and image clicks are wired only for type 2, so video is set whenever onClick
             // reaches the playback branch.
-            inflate.findViewById(R.id.icon).setOnClickListener(this);
+            rootView.findViewById(R.id.icon).setOnClickListener(this);
             imageView.setOnClickListener(this);
             try {
-                // Kind 1 is MINI_KIND. A failed thumbnail leaves the image blank.
-                imageView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(this.video.filePath, 1));
+                // A failed thumbnail leaves the image blank.
+                imageView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(this.video.filePath, MediaStore.Images.Thumbnails.MINI_KIND));
             } catch (Exception e) {
             }
         }
-        inflate.findViewById(R.id.share_class).setOnClickListener(this);
-        inflate.findViewById(R.id.share_person).setOnClickListener(this);
-        return inflate;
+        rootView.findViewById(R.id.share_class).setOnClickListener(this);
+        rootView.findViewById(R.id.share_person).setOnClickListener(this);
+        return rootView;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Grid clicks open a preview that starts at the tapped position.
         if (this.shareType == 1) {
-            ActivityImageShowCircle.startPreview((Context) getActivity(), i, this.images);
+            ActivityImageShowCircle.startPreview(getActivity(), position, this.images);
         }
     }
 }

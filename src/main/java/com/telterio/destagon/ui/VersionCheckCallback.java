@@ -38,7 +38,7 @@ class VersionCheckCallback implements ZBaseService.ICallBack<VersionUpdate> {
 
                         @Override
                         public void onClick(DialogInterface dialoginterface, int i) {
-                            (new ApkDownloader(aboutFragment.activity, CommonConfig.initialFlag, new File((new StringBuilder()).append(aboutFragment.activity.getExternalCacheDir()).append("/destagon.apk").toString()), aboutFragment.getString(R.string.vp_downloadapk))).download(downloadUrl);
+                            (new ApkDownloader(aboutFragment.activity, CommonConfig.downloadNotifyId, new File((new StringBuilder()).append(aboutFragment.activity.getExternalCacheDir()).append("/destagon.apk").toString()), aboutFragment.getString(R.string.vp_downloadapk))).download(downloadUrl);
                         }
                     });
                     dialog.setNegativeButton(R.string.cancel, null);

@@ -25,7 +25,7 @@ class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
                 case 0:
                     // Code 0 clears the seven fields, then fills them from the content string.
                     fragment.clearContents();
-                    fragment.showAuthError(result.t.content);
+                    fragment.showWeekContent(result.t.content);
                     return;
                 case 2:
                 case 3:
@@ -42,7 +42,7 @@ class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
                     fragment.clearContents();
                     // False marks the week as not yet created. WeekPlanFragment passes the
                     // negation of this flag to the add page.
-                    fragment.isCurrentWeek = false;
+                    fragment.weekCreated = false;
                     // Model 1 is plans; anything else is recipes.
                     if (fragment.model == 1) {
                         ToastUtil.show(fragment.activity, R.string.wk_not_create_plan);

@@ -50,16 +50,16 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
      * Set to false by WeekContentCallback when the server reports that nothing has been created
      * for the week.
      */
-    boolean isCurrentWeek = true;
+    boolean weekCreated = true;
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
             try {
                 // monthOfYear is zero-based, hence the +1. MM and dd also parse single digits, so
                 // monthOfYear 0 and day 5 yield "-1-5".
-                Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
                 // The picked day itself becomes the reference time, not the start of its week.
-                WeekPlanFragment.this.weekTimeMillis = parse.getTime();
+                WeekPlanFragment.this.weekTimeMillis = date.getTime();
                 WeekPlanFragment.this.titleText.setText(DateUtils.formatWeek(WeekPlanFragment.this.weekTimeMillis, WeekPlanFragment.this.activity));
                 WeekPlanFragment.this.loadWeekContent();
             } catch (ParseException e) {
@@ -130,32 +130,32 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
      * with 10 lines as the minimum. Only the first course name or the first breakfast item of each
      * entry is shown. A parse or indexing failure stops the filling, but text already set stays.
      */
-    public void showAuthError(String contentDesc) {
+    public void showWeekContent(String content) {
         try {
-            this.isCurrentWeek = true;
-            for (EditText setMinLines : this.contentViews) {
-                setMinLines.setMinLines(10);
+            this.weekCreated = true;
+            for (EditText field : this.contentViews) {
+                field.setMinLines(10);
             }
             int i;
             if (this.model == 1) {
-                ArrayList<Course> planList1 = parsePlanList(contentDesc);
+                ArrayList<Course> plans = parsePlanList(content);
                 // More than seven entries throw on contentViews.get, and the catch below absorbs
                 // that.
-                for (i = 0; i < planList1.size(); i++) {
-                    Course curPlan = planList1.get(i);
+                for (i = 0; i < plans.size(); i++) {
+                    Course curPlan = plans.get(i);
                     if (curPlan.getCourses() != null) {
                         if (curPlan.getCourses().size() > 0) {
-                            this.contentViews.get(i).setText(((Course.CourseContent) curPlan.getCourses().get(0)).getCourseName());
+                            this.contentViews.get(i).setText(curPlan.getCourses().get(0).getCourseName());
                         }
                     }
                 }
             } else if (this.model == 2) {
-                ArrayList<Recipe> recipeList = parseRecipeList(contentDesc);
+                ArrayList<Recipe> recipeList = parseRecipeList(content);
                 for (i = 0; i < recipeList.size(); i++) {
                     Recipe recipe = recipeList.get(i);
                     if (recipe.getBreakfast() != null) {
                         if (recipe.getBreakfast().size() > 0) {
-                            this.contentViews.get(i).setText((CharSequence) recipe.getBreakfast().get(0));
+                            this.contentViews.get(i).setText(recipe.getBreakfast().get(0));
                         }
                     }
                 }
@@ -165,14 +165,14 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
         }
         // Equalizes heights: fields with 10, 14 and 12 lines all get setMinLines(14).
         int maxLines = 10;
-        for (EditText lineCount : this.contentViews) {
-            if (lineCount.getLineCount() > maxLines) {
-                maxLines = lineCount.getLineCount();
+        for (EditText field : this.contentViews) {
+            if (field.getLineCount() > maxLines) {
+                maxLines = field.getLineCount();
             }
         }
         if (maxLines > 10) {
-            for (EditText setMinLines2 : this.contentViews) {
-                setMinLines2.setMinLines(maxLines);
+            for (EditText field : this.contentViews) {
+                field.setMinLines(maxLines);
             }
         }
     }
@@ -183,14 +183,13 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
      */
     public ArrayList<Course> parsePlanList(String json) {
         // strip surrounding quotes before parsing
-        int start = 0;
         int len = json.length();
-        boolean s = json.startsWith("\"");
+        boolean startsWithQuote = json.startsWith("\"");
         if (!json.endsWith("\"")) {
             len = json.length() + 1;
         }
-        json = json.substring(s ? 1 : start, len - 1);
-        return (ArrayList) new Gson().fromJson(json, new TypeToken<List<Course>>() {
+        json = json.substring(startsWithQuote ? 1 : 0, len - 1);
+        return new Gson().fromJson(json, new TypeToken<List<Course>>() {
         }.getType());
     }
 
@@ -199,14 +198,13 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
      */
     public ArrayList<Recipe> parseRecipeList(String json) {
         // strip surrounding quotes before parsing
-        int start = 0;
         int len = json.length();
-        boolean s = json.startsWith("\"");
+        boolean startsWithQuote = json.startsWith("\"");
         if (!json.endsWith("\"")) {
             len = json.length() + 1;
         }
-        json = json.substring(s ? 1 : start, len - 1);
-        return (ArrayList) new Gson().fromJson(json, new TypeToken<List<Recipe>>() {
+        json = json.substring(startsWithQuote ? 1 : 0, len - 1);
+        return new Gson().fromJson(json, new TypeToken<List<Recipe>>() {
         }.getType());
     }
 
@@ -217,9 +215,9 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
         } else if (view.getId() == R.id.common_title_right) {
             Bundle args = new Bundle();
             args.putInt("model", this.model);
-            // Passes the negation of isCurrentWeek, so true means nothing exists for this week
+            // Passes the negation of weekCreated, so true means nothing exists for this week
             // yet.
-            args.putBoolean("isCurrenWeek", !this.isCurrentWeek);
+            args.putBoolean("isCurrenWeek", !this.weekCreated);
             ((BundleCallback) this.activity).onPageArguments(args, 501, false, false);
         } else if (view.getId() == R.id.left_time) {
             // Steps one week from the current reference time; the title and content follow.
@@ -235,7 +233,7 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.week_fragment, null);
+        View view = layoutInflater.inflate(R.layout.week_fragment, null);
         // Without arguments, or with model 0, the screen closes at once and initViews is skipped,
         // so the fields stay null.
         if (getArguments() == null || getArguments().getInt("model", 0) == 0) {
@@ -244,8 +242,8 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
             this.model = getArguments().getInt("model");
             this.user = UserCache.getUser(this.activity);
             this.weekTimeMillis = System.currentTimeMillis();
-            initViews(inflate);
+            initViews(view);
         }
-        return inflate;
+        return view;
     }
 }

@@ -60,7 +60,7 @@ public class WorkFragment extends BaseFragment implements IndexListener {
                 // Hides the list once the last item is gone. It stays hidden until initViews runs
                 // again.
                 if (WorkFragment.this.works.isEmpty()) {
-                    WorkFragment.this.listView.setVisibility(8);
+                    WorkFragment.this.listView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 // Any failure, such as a missing extra, rebuilds the list from the database.
@@ -77,17 +77,17 @@ public class WorkFragment extends BaseFragment implements IndexListener {
         this.workAdapter = new WorkAdapter(this.activity, this.works, this);
         this.listView = (ListView) view.findViewById(R.id.work_list);
         this.listView.setAdapter(this.workAdapter);
-        // An empty list is hidden (8 is View.GONE).
+        // An empty list is hidden.
         if (this.works.size() == 0) {
-            this.listView.setVisibility(8);
+            this.listView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onRetry(int position) {
         // Retries one item: it is marked in progress and stored before the service starts, so the
         // list shows the new state first.
-        Work work = this.workAdapter.getWork(index);
+        Work work = this.workAdapter.getWork(position);
         work.status = Work.STATUS_ING;
         new WorkDao(this.activity).save(work);
         this.workAdapter.notifyDataSetChanged();

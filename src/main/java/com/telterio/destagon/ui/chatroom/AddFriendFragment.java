@@ -46,10 +46,10 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
     private SearchBarView searchBar;
 
     /**
-     * us is the user from the add request, and it is null for searches. The early return covers
+     * user is the user from the add request, and it is null for searches. The early return covers
      * results that arrive after detach.
      */
-    final <T> void handleResult(ZResult<T> result, int action, User us) {
+    final <T> void handleResult(ZResult<T> result, int action, User user) {
         if (getActivity() == null) {
             return;
         }
@@ -64,13 +64,13 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                     // Only "0" and "1" count as success. Both store the user with that value as
                     // the friend status and close the screen; only the toast differs.
                     if (result.data != null && result.data.equals("0")) {
-                        saveAddResult(result.data, us);
+                        saveAddResult(result.data, user);
                         // finish() does not detach the fragment at once, so getActivity() still
                         // works for the toast after it.
                         getActivity().finish();
                         ToastUtil.show(getActivity(), R.string.z_toast_add_vice_success);
                     } else if (result.data != null && result.data.equals("1")) {
-                        saveAddResult(result.data, us);
+                        saveAddResult(result.data, user);
                         getActivity().finish();
                         ToastUtil.show(getActivity(), R.string.z_toast_add_ing_success);
                     } else {
@@ -101,11 +101,11 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
      * data is "0" or "1" here. A parse or save failure is logged and does not stop the screen from
      * closing.
      */
-    private void saveAddResult(String data, User us) {
-        if (us != null) {
+    private void saveAddResult(String data, User user) {
+        if (user != null) {
             try {
-                new FriendDao(getActivity()).save(us.id, Integer
-                        .parseInt(data), us.roleType, us);
+                new FriendDao(getActivity()).save(user.id, Integer
+                        .parseInt(data), user.roleType, user);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,18 +155,18 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
     private static final int ACTION_ADD_FRIEND = 2;
 
     /**
-     * position indexes users, and range is the id of the control tapped in that row.
+     * position indexes users, and viewId is the id of the control tapped in that row.
      */
     @Override
-    public void onRangeChanged(int position, int range) {
+    public void onRowButtonClick(int position, int viewId) {
         User user = users.get(position);
         if (user != null) {
-            if (range == R.id.send_msg) {
-                String chatIds = ChatIdBuilder.build(user.id, user.roleType, UserCache.getUserId(activity), 1);
+            if (viewId == R.id.send_msg) {
+                String receiverIds = ChatIdBuilder.build(user.id, user.roleType, UserCache.getUserId(activity), 1);
                 LatelyChatDao latelyChatDao = new LatelyChatDao(getActivity());
                 // Reuses an existing private chat with this receiver, so repeated taps do not
                 // create duplicate chats.
-                String prigroupId = latelyChatDao.findPrigroupId(chatIds);
+                String prigroupId = latelyChatDao.findPrigroupId(receiverIds);
                 if (prigroupId == null) {// 第一次新建
                     // The new id is a random UUID, then the own user id, then "0". For own id 42
                     // that is "<uuid>420".
@@ -177,11 +177,10 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                     prigroupId = prigroupIdBuilder.toString();
                     LatelyChat latelyChat = new LatelyChat();
                     latelyChat.type = 0;
-                    latelyChat.receiverIds = chatIds;
+                    latelyChat.receiverIds = receiverIds;
                     latelyChat.prigroup_id = prigroupId;
                     latelyChat.groupName = user.name;
-                    LatelyChatDao dao = new LatelyChatDao(getActivity());
-                    dao.insert(latelyChat);
+                    latelyChatDao.insert(latelyChat);
                 }
                 // 跳转进入一对一聊天
                 Bundle bundle = new Bundle();
@@ -194,7 +193,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                 bundle.putString("groupName", user.name);
                 bundle.putString("prigroupId", prigroupId);
                 ((BundleCallback) activity).onPageArguments(bundle, 606, true, false);
-            } else if (range == R.id.add_friend) {
+            } else if (viewId == R.id.add_friend) {
                 // 向服务端发送好友请求
                 LoadingDialog.show(activity, true);
                 // The user travels with the callback so a success can be saved locally without a

@@ -54,9 +54,9 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
     private List<long[]> memberPairs = new ArrayList<long[]>();
 
     /**
-     * Rebuilds items in place. For a group, teachers come first with kind 1, then kids with kind
-     * 0. For a private chat, the current user is always item 0, which onItemClick relies on. In
-     * every case the item's time field holds the member id.
+     * Rebuilds items in place. For a group, teachers come first with roleType 1, then kids with
+     * roleType 0. For a private chat, the current user is always item 0, which onItemClick relies
+     * on. In every case the item's id field holds the member id.
      */
     private void loadItems(){
         int type = 1;
@@ -66,28 +66,28 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
             GroupUser group = kidListDao.getGroupUser(groupId);
             if(group != null){
                 if(group.userList != null && group.userList.size() > 0){
-                    for(User temp : group.userList){
+                    for(User teacher : group.userList){
                         ShareItem shareItem = new ShareItem();
-                        shareItem.url = temp.avatar;
-                        shareItem.time = temp.id;
-                        shareItem.kind = 1;
-                        shareItem.flag = temp.gender;
-                        // A null teacher name becomes "" before it is formatted into the label.
-                        if(temp.name == null){
-                            temp.name = "";
+                        shareItem.avatar = teacher.avatar;
+                        shareItem.id = teacher.id;
+                        shareItem.roleType = 1;
+                        shareItem.gender = teacher.gender;
+                        // A null teacher name becomes "" before it is formatted into the item's name.
+                        if(teacher.name == null){
+                            teacher.name = "";
                         }
-                        shareItem.label = getResources().getString(R.string.z_content_teacher_name,temp.name);
+                        shareItem.name = getResources().getString(R.string.z_content_teacher_name,teacher.name);
                         items.add(shareItem);
                     }
                 }
                 if(group.kidList != null && group.kidList.size() > 0){
-                    for(Kid temp : group.kidList){
+                    for(Kid kid : group.kidList){
                         ShareItem shareItem = new ShareItem();
-                        shareItem.url = temp.avatar;
-                        shareItem.time = temp.id;
-                        shareItem.kind = 0;
-                        shareItem.label = temp.name;
-                        shareItem.flag = temp.gender;
+                        shareItem.avatar = kid.avatar;
+                        shareItem.id = kid.id;
+                        shareItem.roleType = 0;
+                        shareItem.name = kid.name;
+                        shareItem.gender = kid.gender;
                         items.add(shareItem);
                     }
                 }
@@ -97,13 +97,13 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
             items.clear();
             User user = UserCache.getUser(getActivity());
             //加入自已
-            ShareItem shareItem1 = new ShareItem();
-            shareItem1.time = user.id;
-            shareItem1.url = user.avatar;
-            shareItem1.label = user.name;
-            shareItem1.kind = user.roleType;
-            shareItem1.flag = user.gender;
-            items.add(shareItem1);
+            ShareItem selfItem = new ShareItem();
+            selfItem.id = user.id;
+            selfItem.avatar = user.avatar;
+            selfItem.name = user.name;
+            selfItem.roleType = user.roleType;
+            selfItem.gender = user.gender;
+            items.add(selfItem);
             if(memberPairs != null && memberPairs.size() > 0){
                 String members = "";
                 for (long[] pair : memberPairs) {
@@ -113,16 +113,16 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
                         UserDao userDao = new UserDao(getActivity());
                         // Members missing from the local UserDao are left out here. They appear
                         // once the getUsers result (tag 3) saves them and reloads.
-                        User temp = userDao.getUser(pair[0], (int) pair[1]);
-                        if(temp != null){
+                        User member = userDao.getUser(pair[0], (int) pair[1]);
+                        if(member != null){
                             ShareItem shareItem = new ShareItem();
-                            shareItem.time = temp.id;
-                            shareItem.url = temp.avatar;
-                            shareItem.label = temp.name;
-                            shareItem.kind = temp.roleType;
-                            shareItem.flag = temp.gender;
-                            if(!TextUtils.isEmpty(temp.name)) {
-                                members += temp.name+",";
+                            shareItem.id = member.id;
+                            shareItem.avatar = member.avatar;
+                            shareItem.name = member.name;
+                            shareItem.roleType = member.roleType;
+                            shareItem.gender = member.gender;
+                            if(!TextUtils.isEmpty(member.name)) {
+                                members += member.name+",";
                             }
                             items.add(shareItem);
                         }
@@ -132,8 +132,7 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
                 if(members.length() > 0) {
                     // Drops the trailing comma, e.g. "Ann,Bo," becomes "Ann,Bo".
                     members = members.substring(0, members.length() - 1);
-                    LatelyChatDao latelyDao = new LatelyChatDao(getActivity());
-                    latelyDao.updateMembers(priGroupId, members);
+                    new LatelyChatDao(getActivity()).updateMembers(priGroupId, members);
                 }
             }
             type = 2;
@@ -194,51 +193,46 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
                         //老师列表
                         if(groupMember.staffList != null && groupMember.staffList.size() > 0 ) {
                             for(User user : groupMember.staffList){
-                                boolean flag = true;
+                                boolean isNew = true;
                                 if(groupUser.userList != null && groupUser.userList.size() > 0) {
-                                    for (User temp : groupUser.userList) {
-                                        if (user.id == temp.id) {
-                                            flag = false;
+                                    for (User teacher : groupUser.userList) {
+                                        if (user.id == teacher.id) {
+                                            isNew = false;
                                             break;
                                         }
                                     }
-                                    if (flag) {
-                                        KidListDao dao = new KidListDao(getActivity());
-                                        dao.syncMember(0, user.id, groupId);
+                                    if (isNew) {
+                                        kidListDao.syncMember(0, user.id, groupId);
 
                                     }
                                 }
                             }
                         } else {
-                            KidListDao dao = new KidListDao(getActivity());
-                            dao.clearStaff(groupId);
+                            kidListDao.clearStaff(groupId);
                         }
                         //小朋友列表
                         if(groupMember.kidList != null && groupMember.kidList.size() > 0 ) {
                             for(Kid kid : groupMember.kidList){
-                                boolean flag = true;
+                                boolean isNew = true;
                                 if(groupUser.kidList != null && groupUser.kidList.size() > 0) {
-                                    for (Kid temp : groupUser.kidList) {
-                                        if (kid.id == temp.id) {
-                                            flag = false;
+                                    for (Kid localKid : groupUser.kidList) {
+                                        if (kid.id == localKid.id) {
+                                            isNew = false;
                                             break;
                                         }
                                     }
-                                    if (flag) {
-                                        KidListDao dao = new KidListDao(getActivity());
-                                        dao.syncMember(kid.id,0,  groupId);
+                                    if (isNew) {
+                                        kidListDao.syncMember(kid.id,0,  groupId);
 
                                     }
                                 }
                             }
                         } else {
-                            KidListDao dao = new KidListDao(getActivity());
-                            dao.clearKids(groupId);
+                            kidListDao.clearKids(groupId);
                         }
-                        KidListDao dao = new KidListDao(getActivity());
                         // After the per-member sync, the whole GroupMember is saved and the list
                         // is rebuilt from the database.
-                        dao.saveGroupMember(groupId, groupMember);
+                        kidListDao.saveGroupMember(groupId, groupMember);
                         loadItems();
                     }
                 } else if (tag == 2) {
@@ -247,8 +241,7 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
                     List<User> members = (List<User>)result.t;
                     if(members != null && members.size() > 0) {
                         for(User user : members) {
-                            UserDao dao = new UserDao(getActivity());
-                            dao.save(user);
+                            new UserDao(getActivity()).save(user);
                         }
                         loadItems();
                     }
@@ -292,18 +285,18 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
         } else if(!TextUtils.isEmpty(priGroupId)){
             //本地缺少成员信息时显示加载框
             boolean isMiss = false;
-            // A pair counts as missing when no item matches both its id and its kind (role). One
+            // A pair counts as missing when no item matches both its id and its roleType. One
             // missing pair is enough to show the loading dialog.
             for(long[] member : memberPairs) {
                 if (member != null && member.length == 2) {
-                    boolean flag = true;
+                    boolean missing = true;
                     for(ShareItem shareItem : items) {
-                        if(shareItem.time == member[0] && shareItem.kind == member[1]) {
-                            flag = false;
+                        if(shareItem.id == member[0] && shareItem.roleType == member[1]) {
+                            missing = false;
                             break;
                         }
                     }
-                    if(flag) {
+                    if(missing) {
                         isMiss = true;
                         break;
                     }
@@ -347,7 +340,7 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
      */
     private void saveMemberList() {
         // Rebuilds memberPairs from items, including the current user's own pair. The user is left
-        // out only of the title text, and only when the item's kind is 1.
+        // out only of the title text, and only when the item's roleType is 1.
         if(memberPairs == null) {
             memberPairs = new ArrayList<long[]>();
         }
@@ -355,23 +348,20 @@ public class ChatRoomInfoFragment extends BaseFragment implements View.OnClickLi
         String members = "";
         for(ShareItem item : items) {
             long[] member = new long[2];
-            member[0] = item.time;
-            member[1] = item.kind;
+            member[0] = item.id;
+            member[1] = item.roleType;
             memberPairs.add(member);
-            if(item.time == UserCache.getUserId(activity) &&
-                    item.kind == 1) {
+            if(item.id == UserCache.getUserId(activity) &&
+                    item.roleType == 1) {
                 continue;
             }
-            members += item.label + ",";
+            members += item.name + ",";
         }
-        String result = JsonUtil.toJson(memberPairs);
-        ChatRecordDao dao = new ChatRecordDao(getActivity());
-        dao.saveMembers(priGroupId,result);
+        new ChatRecordDao(getActivity()).saveMembers(priGroupId, JsonUtil.toJson(memberPairs));
         //最近联系人标题去掉自己名字
         if(members.length() > 0) {
             members = members.substring(0,members.length()-1);
-            LatelyChatDao latelyDao = new LatelyChatDao(getActivity());
-            latelyDao.updateMembers(priGroupId, members);
+            new LatelyChatDao(getActivity()).updateMembers(priGroupId, members);
         }
         adapter.notifyDataSetChanged();
         LoadingDialog.dismiss();

@@ -30,7 +30,7 @@ import com.ag.server.kg.model.Group;
 import com.ag.server.kg.model.MyUser;
 import com.ag.server.kg.model.User;
 import com.ag.service.FriendService;
-import com.telterio.destagon.adapter.UserListAdapter2;
+import com.telterio.destagon.adapter.FriendListAdapter;
 import com.telterio.destagon.callback.BundleCallback;
 import com.telterio.destagon.ui.BaseFragment;
 import com.telterio.destagon.widget.ConfirmDialog;
@@ -50,7 +50,7 @@ public class ContactsFragment extends BaseFragment implements
 
 	private ListView friendListView;// 好友列表
 	private List<MyUser> friendItems = new ArrayList<MyUser>();
-	private UserListAdapter2 friendAdapter;// 我的好友
+	private FriendListAdapter friendAdapter;// 我的好友
 
 	private LinearLayout headerLayout;
 	private TableLayout headerTable;
@@ -81,8 +81,7 @@ public class ContactsFragment extends BaseFragment implements
 		friendListView.setOnItemClickListener(this);
 		friendListView.setOnItemLongClickListener(this);
 
-		List<Group> group = UserCache.getUser(getActivity()).groupList;
-		buildHeader(group);
+		buildHeader(UserCache.getUser(getActivity()).groupList);
 		FriendService.getFriends(getActivity(), UserCache.getUserId(getActivity()), new ZBaseService.ICallBack<List<Friends>>() {
 			@Override
 			public void onRequestDone(ZResult<List<Friends>> result) {
@@ -154,7 +153,7 @@ public class ContactsFragment extends BaseFragment implements
 				new DeleteFriendCallback());
 	}
 
-	private void buildHeader(List<Group> group) {
+	private void buildHeader(List<Group> groups) {
 
 		// Drops any earlier header before a fresh one is inflated and added.
 		friendListView.removeHeaderView(headerTable);
@@ -165,10 +164,10 @@ public class ContactsFragment extends BaseFragment implements
 		friendTitle = (TextView) headerLayout.findViewById(R.id.friend);
 
 		// Two fixed rows plus one per group. For example, 3 groups give 5 rows: indexes 0 and 1
-		// are fixed, and 2 to 4 map to group.get(0) to group.get(2).
+		// are fixed, and 2 to 4 map to groups.get(0) to groups.get(2).
 		int count = 2;
-		if (group != null) {
-			count += group.size();
+		if (groups != null) {
+			count += groups.size();
 		}
 		for (int i = 0; i < count; i++) {
 			TableRow tableRow = new TableRow(getActivity());
@@ -190,12 +189,12 @@ public class ContactsFragment extends BaseFragment implements
 						.setText(R.string.z_item_leader);
 				break;
 			default:
-				// This branch is reached only when count exceeds 2, which needs a non-null group.
-				if (i - 2 < group.size()) {
+				// This branch is reached only when count exceeds 2, which needs non-null groups.
+				if (i - 2 < groups.size()) {
 					((ImageView) view.findViewById(R.id.image)).setImageResource(
-									group.get(i - 2).type == 2 ? R.drawable.common_icon_activities
+									groups.get(i - 2).type == 2 ? R.drawable.common_icon_activities
 									                          :R.drawable.ic_class);
-					((TextView) view.findViewById(R.id.name)).setText(group.get(
+					((TextView) view.findViewById(R.id.name)).setText(groups.get(
 									i - 2).name);
 				}
 				break;
@@ -207,7 +206,7 @@ public class ContactsFragment extends BaseFragment implements
 
 			// The listener gets the same row index and list, so a click resolves to the row that
 			// was built.
-			tableRow.setOnClickListener(new HeaderClickListener(this, i, group));
+			tableRow.setOnClickListener(new HeaderClickListener(this, i, groups));
 			headerTable.addView(tableRow);
 		}
 		// The header is added before setAdapter, because older Android versions reject headers
@@ -215,7 +214,7 @@ public class ContactsFragment extends BaseFragment implements
 		friendListView.addHeaderView(headerLayout);
 
 		if (friendAdapter == null) {
-			friendAdapter = new UserListAdapter2(friendItems, getActivity());
+			friendAdapter = new FriendListAdapter(friendItems, getActivity());
 		}
 		friendListView.setAdapter(friendAdapter);
 	}
@@ -239,7 +238,7 @@ public class ContactsFragment extends BaseFragment implements
                 friendItems.add(u);
             }
             if (friendAdapter == null) {
-                friendAdapter = new UserListAdapter2(friendItems,
+                friendAdapter = new FriendListAdapter(friendItems,
                         getActivity());
             }
             // buildHeader has set the adapter; a reload only notifies it, keeping the scroll position.

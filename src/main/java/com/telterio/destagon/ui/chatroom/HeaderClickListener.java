@@ -4,27 +4,26 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.telterio.destagon.callback.BundleCallback;
-import com.telterio.destagon.ui.BaseFragment;
 
 import java.io.Serializable;
 import java.util.List;
 
  /**
   * Handles taps on the contacts header. Position is the row index from buildHeader: 0 is new
-  * friends, 1 is the leader, and 2 onward is group.get(position - 2).
+  * friends, 1 is the leader, and 2 onward is groups.get(position - 2).
   */
  class HeaderClickListener implements android.view.View.OnClickListener {
 
     final ContactsFragment fragment;
     private final int position;
-    private final List group;
+    private final List groups;
 
-    HeaderClickListener(ContactsFragment contactsfragment, int i, List list)
+    HeaderClickListener(ContactsFragment contactsfragment, int position, List groups)
     {
         super();
         fragment = contactsfragment;
-        position = i;
-        group = list;
+        this.position = position;
+        this.groups = groups;
     }
 
     @Override
@@ -32,26 +31,26 @@ import java.util.List;
     {
         switch (position) {
         case 0:
-            ((BundleCallback) ((BaseFragment)fragment).activity).onPageArguments(null, 603, true, false);
+            ((BundleCallback) fragment.activity).onPageArguments(null, 603, true, false);
             break;
         case 1:
-            Bundle bundle1 = new Bundle();
+            Bundle leaderArgs = new Bundle();
             // A fixed set of keys that the target page reads. These are the same keys a one-to-one
             // chat sends.
-            bundle1.putLong("friendId", -2L);
-            bundle1.putInt("friendType", 1);
-            bundle1.putLong("groupId", 0L);
-            bundle1.putInt("type", 2);
-            bundle1.putString("groupName", "");
-            ((BundleCallback) ((BaseFragment)fragment).activity).onPageArguments(bundle1, 606, true, false);
+            leaderArgs.putLong("friendId", -2L);
+            leaderArgs.putInt("friendType", 1);
+            leaderArgs.putLong("groupId", 0L);
+            leaderArgs.putInt("type", 2);
+            leaderArgs.putString("groupName", "");
+            ((BundleCallback) fragment.activity).onPageArguments(leaderArgs, 606, true, false);
             break;
         default:
             // The default case is reached only when header rows exist for groups, which means
-            // group is non-null. Each element must be Serializable or the cast throws.
-            if (position - 2 < group.size()) {
+            // groups is non-null. Each element must be Serializable or the cast throws.
+            if (position - 2 < groups.size()) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("group", (Serializable) group.get(position - 2));
-                ((BundleCallback) ((BaseFragment)fragment).activity).onPageArguments(bundle, 611, true, false);
+                bundle.putSerializable("group", (Serializable) groups.get(position - 2));
+                ((BundleCallback) fragment.activity).onPageArguments(bundle, 611, true, false);
             }
         }
     }

@@ -125,8 +125,7 @@ public class NotificationListFragment extends BaseFragment implements View.OnCli
 		if(notifications != null){
 			notifications.clear();
 		}
-		NotificationDao dao = new NotificationDao(getActivity());
-		notifications  = dao.queryList(0L);
+		notifications = new NotificationDao(getActivity()).queryList(0L);
 		if(notifications != null){
 			adapter.setNotifications(notifications);
 		}

@@ -100,8 +100,7 @@ public class SelectClassFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void saveRecentChat() {
 		LatelyChatDao dao = new LatelyChatDao(getActivity());
-		boolean isExisted = dao.exists(selectedGroup.id);
-		if (!isExisted) {
+		if (!dao.exists(selectedGroup.id)) {
 			LatelyChat chat = new LatelyChat();
 			chat.type = 1;
 			chat.receiverIds = null;
@@ -114,8 +113,7 @@ public class SelectClassFragment extends BaseFragment implements View.OnClickLis
 			}else{
 				chat.groupName = selectedGroup.name;
 			}
-			LatelyChatDao chatDao = new LatelyChatDao(getActivity());
-			chatDao.insert(chat);
+			dao.insert(chat);
 		}
 		
 		if(shareType == 1){
@@ -139,7 +137,7 @@ public class SelectClassFragment extends BaseFragment implements View.OnClickLis
 	 private void sendShareMessage(final String path , final int length) {
 			Work work = new Work();
 			work.type = Work.TYPE_SHARE_LOCAL;
-			work.status = 3;
+			work.status = Work.STATUS_ING;
 			work.createTime = System.currentTimeMillis();
 			
 			MessageChat mc = new MessageChat();
@@ -169,25 +167,24 @@ public class SelectClassFragment extends BaseFragment implements View.OnClickLis
 			mc.status = 1;
 			int msgId = new MessageChatDao(getActivity()).insert(mc);
 			mc._id = msgId;
-			HashMap<Long, String> wMsgs = new HashMap<Long, String>();
-			String des = null;
+			HashMap<Long, String> msgGroupNames = new HashMap<Long, String>();
+			String groupName = null;
 			if(selectedGroup.type == 2){
-			    des = selectedGroup.name + getString(R.string.me_activity_group);
+			    groupName = selectedGroup.name + getString(R.string.me_activity_group);
 			}else if(selectedGroup.type == 1 || selectedGroup.type == 0){
-				des = selectedGroup.name + getString(R.string.me_class_group);
+				groupName = selectedGroup.name + getString(R.string.me_class_group);
 			}else{
-				des = selectedGroup.name;
+				groupName = selectedGroup.name;
 			}
 			// A single entry maps this message's id to the group's display name.
-			wMsgs.put((long)msgId, des);
-			work.msgIds = JsonUtil.toJson(wMsgs);
+			msgGroupNames.put((long)msgId, groupName);
+			work.msgIds = JsonUtil.toJson(msgGroupNames);
 			if(shareType == 1){
-				work.desc = activity.getString(R.string.z_content_share_pic_to , des);
+				work.desc = activity.getString(R.string.z_content_share_pic_to , groupName);
 			}else{
-				work.desc = activity.getString(R.string.z_content_share_video_to , des);
+				work.desc = activity.getString(R.string.z_content_share_video_to , groupName);
 			}
-			WorkDao dao = new WorkDao(activity);
-			dao.save(work);
+			new WorkDao(activity).save(work);
 			InterfaceTeacherService.startServiceForSendMsg(getActivity(),mc);
 		}
 

@@ -226,14 +226,14 @@ public class SelectMemberFragment extends BaseFragment implements View.OnClickLi
 	private void sendShareMessage(String path, int length, List<LatelyChat> chats) {
 		Work work = new Work();
 		work.type = Work.TYPE_SHARE_LOCAL;
-		work.status = 3;
+		work.status = Work.STATUS_ING;
 		work.createTime = System.currentTimeMillis();
 		work.requestParam = path + shareType;
 		work.id = new WorkDao(activity).save(work);
 
-		HashMap<Long, String> wMsgs = new HashMap<Long, String>();
+		HashMap<Long, String> msgChatNames = new HashMap<Long, String>();
 		List<MessageChat> queued = new ArrayList<MessageChat>();
-		String des = "";
+		String chatNames = "";
 		for (LatelyChat chat : chats) {
 			MessageChat mc = new MessageChat();
 			mc.contentType = shareType == 1 ? 1 : 3;
@@ -253,16 +253,16 @@ public class SelectMemberFragment extends BaseFragment implements View.OnClickLi
 			mc.createTime = System.currentTimeMillis();
 			mc.status = 1;
 			mc._id = new MessageChatDao(activity).insert(mc);
-			wMsgs.put((long) mc._id, chat.groupName);
-			des += (des.length() > 0 ? "," : "") + chat.groupName;
+			msgChatNames.put((long) mc._id, chat.groupName);
+			chatNames += (chatNames.length() > 0 ? "," : "") + chat.groupName;
 			queued.add(mc);
 			chat.lastMessage = InterfaceTeacherService.describe(activity, mc);
 			chat.lastTime = mc.createTime;
 			new LatelyChatDao(activity).insert(chat);
 		}
-		work.msgIds = JsonUtil.toJson(wMsgs);
+		work.msgIds = JsonUtil.toJson(msgChatNames);
 		work.desc = activity.getString(shareType == 1 ? R.string.z_content_share_pic_to
-				: R.string.z_content_share_video_to, des);
+				: R.string.z_content_share_video_to, chatNames);
 		new WorkDao(activity).save(work);
 		for (MessageChat mc : queued) {
 			InterfaceTeacherService.startServiceForSendMsg(activity, mc);

@@ -1,12 +1,13 @@
 package com.telterio.destagon.ui.chatroom;
 
 /**
- * Plain mutable holder. flag starts at 0; the other fields take Java defaults.
+ * One member tile of a chat: the member's id, roleType, avatar, display name and gender. gender
+ * starts at 0; the other fields take Java defaults.
  */
 public class ShareItem {
-	public int kind;
-	public String url;
-	public long time;
-	public String label;
-	public int flag = 0;
+	public int roleType;
+	public String avatar;
+	public long id;
+	public String name;
+	public int gender = 0;
 }

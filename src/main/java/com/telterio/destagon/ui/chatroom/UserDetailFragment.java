@@ -77,8 +77,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		ImageView avatar = (ImageView) v.findViewById(R.id.image);
-		AvatarLoader loader = new AvatarLoader(getActivity());
-		loader.displayAvatar( user.avatar, avatar , user.gender);
+		new AvatarLoader(getActivity()).displayAvatar( user.avatar, avatar , user.gender);
 
 		// The send button is hidden when the shown user is the current user with roleType 1. Its
 		// listener is still attached below.
@@ -95,19 +94,18 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
 			case R.id.send_msg:{
 				// An existing private chat is found by this receiver-id string. If there is none,
 				// a new id is built and a LatelyChat row is stored, so later opens reuse that id.
-				String senderId = ChatIdBuilder.build(user.id, user.roleType, UserCache.getUserId(activity), 1);
-				String prigroup_id = new LatelyChatDao(getActivity()).findPrigroupId(senderId);
+				String receiverIds = ChatIdBuilder.build(user.id, user.roleType, UserCache.getUserId(activity), 1);
+				String prigroup_id = new LatelyChatDao(getActivity()).findPrigroupId(receiverIds);
 				if(prigroup_id == null){
 					// The id is a random UUID, then the user id, then "0". For user 42 that gives
 					// "<uuid>420".
 					prigroup_id = UUID.randomUUID().toString() + UserCache.getUserId(activity) + 0;
 					LatelyChat chat = new LatelyChat();
 					chat.type = 0;
-					chat.receiverIds = senderId;
+					chat.receiverIds = receiverIds;
 					chat.prigroup_id = prigroup_id;
 					chat.groupName = user.name;
-					LatelyChatDao dao = new LatelyChatDao(getActivity());
-					dao.insert(chat);
+					new LatelyChatDao(getActivity()).insert(chat);
 				}
 				Bundle bundle = new Bundle();  
 		        bundle.putLong("friendId", user.id);  

@@ -29,7 +29,7 @@ public class ApplyActivityFragment extends BaseFragment implements View.OnClickL
 		Button cancel_activity = (Button) contentView
 				.findViewById(R.id.cancel_activity);
 
-		Button left = (Button) contentView
+		Button memberButton = (Button) contentView
 				.findViewById(R.id.common_title_right);
 
 		// Group type 2 gets the activity wording, and every other type gets the class wording. The
@@ -63,11 +63,11 @@ public class ApplyActivityFragment extends BaseFragment implements View.OnClickL
 				.setText(enrollInfo.group.name);
 		((TextView) contentView.findViewById(R.id.activity_des))
 				.setText(enrollInfo.content);
-		left.setText(R.string.na_member);
+		memberButton.setText(R.string.na_member);
 
 		cancel_activity.setOnClickListener(this);
 		contentView.findViewById(R.id.send_message).setOnClickListener(this);
-		left.setOnClickListener(this);
+		memberButton.setOnClickListener(this);
 		
 
 	}
@@ -75,9 +75,8 @@ public class ApplyActivityFragment extends BaseFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_title_right:
-			Bundle bundle = new Bundle();
 			Bundle bn = new Bundle();
-			// Only bn is handed to the page callback, carrying the group under "group".
+			// bn is handed to the page callback, carrying the group under "group".
 			bn.putSerializable("group", enrollInfo.group);
 			((BundleCallback) activity).onPageArguments(bn,
 					611, true, false);
@@ -104,14 +103,14 @@ public class ApplyActivityFragment extends BaseFragment implements View.OnClickL
 					true, false);
 			break;
 		case R.id.finish_apply:
-			ConfirmDialog h = new ConfirmDialog(activity);
+			ConfirmDialog finishDialog = new ConfirmDialog(activity);
 
 			if(enrollInfo.group.type == 2){
-				h.setMessage(R.string.na_message_dialog_over_activity);
+				finishDialog.setMessage(R.string.na_message_dialog_over_activity);
 			}else{
-				h.setMessage(R.string.na_message_dialog_over_temp_class);
+				finishDialog.setMessage(R.string.na_message_dialog_over_temp_class);
 			}
-			h.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
+			finishDialog.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					LoadingDialog.show(activity, true);
@@ -124,8 +123,8 @@ public class ApplyActivityFragment extends BaseFragment implements View.OnClickL
 							new FinishApplyCallback(ApplyActivityFragment.this));
 				}
 			});
-			h.setNegativeButton(R.string.cancel, null);
-			h.show();
+			finishDialog.setNegativeButton(R.string.cancel, null);
+			finishDialog.show();
 			break;	
 		case R.id.cancel_activity:
 			ConfirmDialog dialog = new ConfirmDialog(activity);

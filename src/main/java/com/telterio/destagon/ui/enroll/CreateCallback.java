@@ -17,10 +17,10 @@ import com.tomatotown.app.teacher.R;
  */
 class CreateCallback implements ZBaseService.ICallBack<EnrollInfo> {
 
-	final CreateActivityFragment f;
+	final CreateActivityFragment fragment;
 
-	CreateCallback(CreateActivityFragment activityFragment) {
-		this.f = activityFragment;
+	CreateCallback(CreateActivityFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -28,27 +28,27 @@ class CreateCallback implements ZBaseService.ICallBack<EnrollInfo> {
 		LoadingDialog.dismiss();
 		switch (result.resultCode) {
 		case 0:
-			(new EnrollDao(f.activity)).save(result.t);
-			User user = UserCache.getUser(f.activity);
+			(new EnrollDao(fragment.activity)).save(result.t);
+			User user = UserCache.getUser(fragment.activity);
 			// The group is appended before saveUser and saveAll, so both of them persist the
 			// list that includes the new group.
 			user.groupList.add(result.t.group);
-			UserCache.saveUser(f.activity, user);
+			UserCache.saveUser(fragment.activity, user);
 			(new GroupDao(
-					f.activity)).saveAll(user.groupList);
-			ToastUtil.show(f.activity, result.resultMessage);
-			f.activity.setResult(200);
-			f.activity.finish();
+					fragment.activity)).saveAll(user.groupList);
+			ToastUtil.show(fragment.activity, result.resultMessage);
+			fragment.activity.setResult(200);
+			fragment.activity.finish();
 			break;
 		case 4:
-			ToastUtil.showNetworkError(f.activity);
+			ToastUtil.showNetworkError(fragment.activity);
 			break;
 		case 2:
 		case 3:
-			ToastUtil.showAccountError(f.activity);
+			ToastUtil.showAccountError(fragment.activity);
 			break;
 		default:
-			ToastUtil.show(f.activity, R.string.na_create_fail);
+			ToastUtil.show(fragment.activity, R.string.na_create_fail);
 			break;
 
 		}

@@ -14,10 +14,10 @@ import com.tomatotown.app.teacher.R;
  */
 class FinishApplyCallback implements ZBaseService.ICallBack<String> {
 
-	final ApplyActivityFragment f;
+	final ApplyActivityFragment fragment;
 
-	FinishApplyCallback(ApplyActivityFragment f) {
-		this.f = f;
+	FinishApplyCallback(ApplyActivityFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -25,21 +25,21 @@ class FinishApplyCallback implements ZBaseService.ICallBack<String> {
 		LoadingDialog.dismiss();
 		switch (result.resultCode) {
 		case 0:
-			f.enrollInfo.status = 2;
-			(new EnrollDao(f.activity))
-					.save(f.enrollInfo);
-			f.activity.onBackPressed();
-			ToastUtil.show(f.activity, result.resultMessage);
+			fragment.enrollInfo.status = 2;
+			(new EnrollDao(fragment.activity))
+					.save(fragment.enrollInfo);
+			fragment.activity.onBackPressed();
+			ToastUtil.show(fragment.activity, result.resultMessage);
 			break;
 		case 4:
-			ToastUtil.showNetworkError(f.activity);
+			ToastUtil.showNetworkError(fragment.activity);
 			break;
 		case 2:
 		case 3:
-			ToastUtil.showAccountError(f.activity);
+			ToastUtil.showAccountError(fragment.activity);
 			break;
 		default:
-			ToastUtil.show(f.activity, R.string.request_fail);
+			ToastUtil.show(fragment.activity, R.string.request_fail);
 			break;
 
 		}

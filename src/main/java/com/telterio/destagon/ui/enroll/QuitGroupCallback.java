@@ -17,10 +17,10 @@ import com.tomatotown.app.teacher.R;
  */
 class QuitGroupCallback implements ZBaseService.ICallBack<String> {
 
-	final ApplyActivityFragment f;
+	final ApplyActivityFragment fragment;
 
-	QuitGroupCallback(ApplyActivityFragment f) {
-		this.f = f;
+	QuitGroupCallback(ApplyActivityFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -28,9 +28,9 @@ class QuitGroupCallback implements ZBaseService.ICallBack<String> {
 		LoadingDialog.dismiss();
 		switch (result.resultCode) {
 		case 0:
-			User user = UserCache.getUser(f.activity);
+			User user = UserCache.getUser(fragment.activity);
 			for (Group group : user.groupList) {
-				if (group.id == f.enrollInfo.groupId) {
+				if (group.id == fragment.enrollInfo.groupId) {
 					// Removing during the for-each works only because the loop breaks at once.
 					// Continuing to iterate after the removal would make the list iterator throw
 					// ConcurrentModificationException.
@@ -38,22 +38,22 @@ class QuitGroupCallback implements ZBaseService.ICallBack<String> {
 					break;
 				}
 			}
-			UserCache.saveUser(f.activity, user);
-			(new EnrollDao(f.activity)).delete(f.enrollInfo.id, f.enrollInfo.groupId);
-			(new LatelyChatDao(f.getActivity())).delete(f.enrollInfo.groupId,null);
-			ToastUtil.show(f.activity, result.resultMessage);
-			f.activity.setResult(200);
-			f.activity.finish();
+			UserCache.saveUser(fragment.activity, user);
+			(new EnrollDao(fragment.activity)).delete(fragment.enrollInfo.id, fragment.enrollInfo.groupId);
+			(new LatelyChatDao(fragment.getActivity())).delete(fragment.enrollInfo.groupId,null);
+			ToastUtil.show(fragment.activity, result.resultMessage);
+			fragment.activity.setResult(200);
+			fragment.activity.finish();
 			break;
 		case 4:
-			ToastUtil.showNetworkError(f.activity);
+			ToastUtil.showNetworkError(fragment.activity);
 			break;
 		case 2:
 		case 3:
-			ToastUtil.showAccountError(f.activity);
+			ToastUtil.showAccountError(fragment.activity);
 			break;
 		default:
-			ToastUtil.show(f.activity, R.string.request_fail);
+			ToastUtil.show(fragment.activity, R.string.request_fail);
 			break;
 
 		}

@@ -86,8 +86,8 @@ public class KidInfoFragment extends BaseFragment implements View.OnClickListene
 				.setText(R.string.mc_kid_info);
 		TextView nameText = (TextView) v.findViewById(R.id.kid_name);
 
-		ImageView avator = (ImageView) v.findViewById(R.id.kid_avator);
-		loadAvatar(avator);
+		ImageView avatarView = (ImageView) v.findViewById(R.id.kid_avator);
+		loadAvatar(avatarView);
 		nameText.setText(kid.name);
 
 		setLabelText((TextView) v.findViewById(R.id.info_kid_name),
@@ -156,9 +156,9 @@ public class KidInfoFragment extends BaseFragment implements View.OnClickListene
 		v.findViewById(R.id.to_parents).setOnClickListener(this);
 	}
 
-	private void loadAvatar(ImageView avator) {
+	private void loadAvatar(ImageView avatarView) {
 		AvatarLoader loader = new AvatarLoader(this.getActivity());
-		loader.displayAvatar(kid.avatar, avator, kid.gender);
+		loader.displayAvatar(kid.avatar, avatarView, kid.gender);
 	}
 
 	private void setLabelText(TextView view, String prefix, String value) {

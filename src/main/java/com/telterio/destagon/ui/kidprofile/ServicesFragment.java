@@ -61,8 +61,8 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
 
 	private void initViews(View v) {
 		gridView = (GridView) v.findViewById(R.id.lv_services);
-		Button timeView = (Button) v.findViewById(R.id.common_title_right);
-		timeView.setText(R.string.mc_now);
+		Button nowButton = (Button) v.findViewById(R.id.common_title_right);
+		nowButton.setText(R.string.mc_now);
 		dateView = (TextView) v.findViewById(R.id.date);
 		emptyView = (TextView) v.findViewById(R.id.empty);
 		try {
@@ -105,8 +105,8 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
 	 * Null or empty input hides the grid and picks the empty text by type; any type other than 1,
 	 * 2 or 4 gets the school bus text.
 	 */
-	void showServices(List<ServiceDes> ss) {
-		if (ss == null || ss.size() == 0) {
+	void showServices(List<ServiceDes> list) {
+		if (list == null || list.size() == 0) {
 			gridView.setVisibility(View.GONE);
 			if (serviceType == 1) {
 				emptyView.setText(R.string.mc_empty_attention);
@@ -119,17 +119,17 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
 			}
 		} else {
 			gridView.setVisibility(View.VISIBLE);
-			services = ss;
+			services = list;
 			adapter.setServices(services);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	private List<ServiceDes> collectServices() {
-		List<Kid> ks = new KidListDao(activity).getKids(UserCache
+		List<Kid> kids = new KidListDao(activity).getKids(UserCache
 				.getUser(activity).selectGroupId);
-		List<ServiceDes> sds = new ArrayList<ServiceDes>();
-		for (Kid kid : ks) {
+		List<ServiceDes> matching = new ArrayList<ServiceDes>();
+		for (Kid kid : kids) {
 			// Each matching entry gets its kid's name, avatar and gender for the adapter; this
 			// mutates the stored ServiceDes objects.
 			for (ServiceDes des : kid.serviceDesList) {
@@ -137,11 +137,11 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
 					des.kid_name = kid.name;
 					des.avator = kid.avatar;
 					des.gender = kid.gender;
-					sds.add(des);
+					matching.add(des);
 				}
 			}
 		}
-		return sds;
+		return matching;
 	}
 
 	@Override

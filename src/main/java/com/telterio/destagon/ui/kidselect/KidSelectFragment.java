@@ -59,7 +59,7 @@ public class KidSelectFragment extends BaseFragment implements View.OnClickListe
         // The caller's selection arrives under "selectKids". Missing arguments and a missing key
         // both start an empty selection.
         selectedKids = getArguments() != null ?
-                (ArrayList<Kid>) getArguments().getSerializable("selectKids") == null ?
+                getArguments().getSerializable("selectKids") == null ?
                         new ArrayList<Kid>() : (ArrayList<Kid>) getArguments().getSerializable("selectKids") : new ArrayList<Kid>();
         selectAllButton = (Button) view.findViewById(R.id.select_all);
         ((TextView)view.findViewById(R.id.commo_title_text)).setText(R.string.hc_kid_list);
@@ -82,7 +82,7 @@ public class KidSelectFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onKidSelected(Kid kid, int mode) {
+    public void onKidSelected(Kid kid, int position) {
         // A tap toggles the kid in or out of the selection. A null kid is ignored.
         if (kid != null) {
             Kid temp = findSelected(kid);

@@ -14,12 +14,12 @@ import com.tomatotown.app.teacher.R;
 public class LoginActivity extends FragmentActivity implements FragmentListener {
 
 	@Override
-	public void onFragmentChanged(Fragment fragment, boolean hasData) {
+	public void onFragmentChanged(Fragment fragment, boolean addToBackStack) {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.login_container, fragment);
 		// true keeps the current page on the back stack
-		if (hasData) {
+		if (addToBackStack) {
 			transaction.addToBackStack(null);
 		}
 		transaction.commitAllowingStateLoss();

@@ -25,9 +25,9 @@ class LoginCallback implements ICallBack<User> {
 
     final LoginFragment fragment;
 
-    LoginCallback(LoginFragment f) {
+    LoginCallback(LoginFragment fragment) {
 
-        this.fragment = f;
+        this.fragment = fragment;
     }
 
     @Override
@@ -76,8 +76,7 @@ class LoginCallback implements ICallBack<User> {
                             SessionCache.clear(this.fragment.activity);
                             SessionCache.saveToken(this.fragment.activity, token);
                             EaseCache.clear(this.fragment.activity);
-                            CacheDatabase d = new CacheDatabase(this.fragment.activity);
-                            d.clear();
+                            new CacheDatabase(this.fragment.activity).clear();
                         }
                         // All saves finish before MainActivity starts and this activity finishes,
                         // so login is not left on the back stack.

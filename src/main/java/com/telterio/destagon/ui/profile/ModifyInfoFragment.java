@@ -35,7 +35,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 
 	private void initViews(View v) {
 		v.findViewById(R.id.common_title_right).setOnClickListener(this);
-		TextView commoTitle = (TextView) v.findViewById(R.id.commo_title_text);
+		TextView titleText = (TextView) v.findViewById(R.id.commo_title_text);
 		String itemText = "";
 		inputEdit = (EditText) v.findViewById(R.id.common_edittext);
 		inputEdit.setText(getArguments().getString("str"));
@@ -104,7 +104,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 		}
 		// The title is the "modify" label followed by the field label. Without a matching mode,
 		// only the label shows.
-		commoTitle.setText((new StringBuilder()).append(getString(R.string.modify)).append(itemText)
+		titleText.setText((new StringBuilder()).append(getString(R.string.modify)).append(itemText)
 				.toString());
 		// Puts the caret after the prefilled text.
 		inputEdit.setSelection(inputEdit.getText().toString().length());

@@ -16,9 +16,9 @@ class WeekLoadCallback implements ICallBack<WeekContent> {
 
     final WeekPlanFragment fragment;
 
-    WeekLoadCallback(WeekPlanFragment f) {
+    WeekLoadCallback(WeekPlanFragment fragment) {
 
-        this.fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

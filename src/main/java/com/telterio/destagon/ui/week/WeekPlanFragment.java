@@ -165,7 +165,7 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
             contentEdits.get(j).setOnClickListener(new OnClickListener() {
 
                                                        @Override
-                                                       public void onClick(View arg0) {
+                                                       public void onClick(View v) {
 
                                                            Intent intent = new Intent(activity,
                                                                                       SetDataActivity.class);
@@ -253,8 +253,7 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
                 Course course = new Course();
                 ArrayList<CourseContent> contents = new ArrayList<CourseContent>();
                 CourseContent content = new CourseContent();
-                String con = contentEdits.get(i).getText().toString().trim();
-                content.setCourseName(con);
+                content.setCourseName(contentEdits.get(i).getText().toString().trim());
                 contents.add(content);
                 course.setWeek(i + 1);
                 course.setCourses(contents);
@@ -268,9 +267,9 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
             for (int i = 0; i < contentEdits.size(); i++) {
                 Recipe recipe = new Recipe();
                 recipe.setWeek(i + 1);
-                ArrayList<String> baf = new ArrayList<String>();
-                baf.add(contentEdits.get(i).getText().toString().trim());
-                recipe.setBreakfast(baf);
+                ArrayList<String> breakfast = new ArrayList<String>();
+                breakfast.add(contentEdits.get(i).getText().toString().trim());
+                recipe.setBreakfast(breakfast);
                 list.add(recipe);
             }
             Gson gson = new Gson();
@@ -307,9 +306,8 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
         int end = json.endsWith("\"") ? json.length() - 1 : json.length();
         json = json.substring(start, end);
         Gson gson = new Gson();
-        ArrayList<Course> contents = gson.fromJson(json, new TypeToken<List<Course>>() {}
+        return gson.fromJson(json, new TypeToken<List<Course>>() {}
             .getType());
-        return contents;
     }
 
     public ArrayList<Recipe> parseRecipes(String json) {
@@ -318,9 +316,8 @@ public class WeekPlanFragment extends BaseFragment implements OnClickListener {
         int end = json.endsWith("\"") ? json.length() - 1 : json.length();
         json = json.substring(start, end);
         Gson gson = new Gson();
-        ArrayList<Recipe> contents = gson.fromJson(json, new TypeToken<List<Recipe>>() {}
+        return gson.fromJson(json, new TypeToken<List<Recipe>>() {}
             .getType());
-        return contents;
     }
 
     @Override

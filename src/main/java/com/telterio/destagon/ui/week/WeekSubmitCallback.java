@@ -17,9 +17,9 @@ class WeekSubmitCallback implements ICallBack<WeekContent> {
 
     final WeekPlanFragment fragment;
 
-    WeekSubmitCallback(WeekPlanFragment f) {
+    WeekSubmitCallback(WeekPlanFragment fragment) {
 
-        this.fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ag.cache.db.dao.LatelyChatDao;
 import com.telterio.destagon.AppHost;
+import com.telterio.destagon.service.EasemobLibTeacherService;
 import com.telterio.destagon.ui.MainActivity;
 import com.tomatotown.app.teacher.R;
 
@@ -49,7 +50,7 @@ public class LoginTest extends AppHost {
         assertEquals("李静", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertTrue(texts(main.findViewById(R.id.sp_class)).contains("大一班"));
         // the chat server's login with the teacher's chat account
-        waitFor(() -> main.getSharedPreferences("easemob", 0).getInt("Status", 0) == 17476);
+        waitFor(() -> main.getSharedPreferences("easemob", 0).getInt("Status", 0) == EasemobLibTeacherService.STATUS_LOGGED_IN);
     }
 
     /** Submits the login form; returns the login screen once it finished or a toast told why not. */

@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * List adapter showing a name and avatar for each user. A null list shows zero rows.
  */
-public class UserListAdapter2 extends BaseAdapter {
+public class FriendListAdapter extends BaseAdapter {
 
     private Context context;
     private List<MyUser> users;
 
-    public UserListAdapter2(List<MyUser> users, Context context) {
+    public FriendListAdapter(List<MyUser> users, Context context) {
         this.context = context;
         this.users = users;
     }

@@ -19,19 +19,19 @@ import com.tomatotown.app.teacher.R;
 import java.text.ParseException;
 import java.util.List;
 
-class KidsLoadCallback2 implements ZBaseService.ICallBack<List<Kid>>{
+class AttendanceKidsCallback implements ZBaseService.ICallBack<List<Kid>>{
 	
 	final AttendanceFragment fragment;
 	
-	KidsLoadCallback2(AttendanceFragment fragment){
+	AttendanceKidsCallback(AttendanceFragment fragment){
 		this.fragment = fragment;
 	}
 
 	@Override
-	public void onRequestDone(ZResult<List<Kid>> mResult) {
+	public void onRequestDone(ZResult<List<Kid>> result) {
 		// Dismissed first, so every result path closes the dialog opened by loadKids.
 		LoadingDialog.dismiss();
-		if(mResult.resultCode == 0)
+		if(result.resultCode == 0)
 	    {
 			try {
 				// Stores today's day start, so loadKids skips the request until the day changes.
@@ -39,15 +39,15 @@ class KidsLoadCallback2 implements ZBaseService.ICallBack<List<Kid>>{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-	    	fragment.kids = mResult.t;
+	    	fragment.kids = result.t;
 	    	// Works stay in the local store until an upload succeeds, so today's pending or failed
 	    	// attendance overrides the server marks.
 	    	List<Work> attendanceWorks = new WorkDao(fragment.activity).getWorks(Work.TYPE_ATTENDANCE, fragment.user.selectGroupId);
 	    	// apply marks of attendance works created today to the loaded kids
-			for(Work w: (List<Work>)attendanceWorks){
+			for(Work w: attendanceWorks){
 				try {
 					if(!DateUtils.isDifferentDay(DateUtils.getDayStart(w.createTime), System.currentTimeMillis()))
-						for(Attendance att : (List<Attendance>)JsonUtil.fromJson(w.requestParam , new TypeToken<List<Attendance>>() {})){
+						for(Attendance att : JsonUtil.fromJson(w.requestParam , new TypeToken<List<Attendance>>() {})){
 							for(Kid k : fragment.kids){
 								if(k.id == att.userId)
 									k.mark = att.mark;
@@ -80,7 +80,7 @@ class KidsLoadCallback2 implements ZBaseService.ICallBack<List<Kid>>{
 		fragment.kids = new KidListDao(fragment.activity).getKids(fragment.user.selectGroupId);
 		fragment.refreshCounts();
 	    fragment.kidAdapter.setKids(fragment.kids);
-	    switch (mResult.resultCode) {
+	    switch (result.resultCode) {
 		// Codes 2 and 3 report a login error and 4 an update error; any other code shows a generic
 		// failure.
 		case 2:
