@@ -32,8 +32,8 @@ class AppVersionCallback implements ZBaseService.ICallBack<VersionUpdate> {
             dialog.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialoginterface, int i) {
-                    (new ApkDownloader(activity, CommonConfig.downloadNotifyId, new File((new StringBuilder()).append(activity.getExternalCacheDir()).append("/destagon.apk").toString()), activity.getString(R.string.vp_downloadapk))).download(downloadUrl);
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    (new ApkDownloader(activity, CommonConfig.downloadNotifyId, new File(activity.getExternalCacheDir() + "/destagon.apk"), activity.getString(R.string.vp_downloadapk))).download(downloadUrl);
                 }
             });
             dialog.setNegativeButton(R.string.cancel, null);

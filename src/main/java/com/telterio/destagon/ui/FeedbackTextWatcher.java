@@ -22,9 +22,7 @@ class FeedbackTextWatcher implements TextWatcher {
 			feedback.sizeText.setText(
 					R.string.fb_content_text_size);
 		} else {
-			feedback.sizeText.setText(
-					(new StringBuilder(String.valueOf(s.length()))).append("/")
-							.append("500").toString());
+			feedback.sizeText.setText(s.length() + "/500");
 		}
 	}
 

@@ -37,8 +37,8 @@ class VersionCheckCallback implements ZBaseService.ICallBack<VersionUpdate> {
                     dialog.setPositiveButton(R.string.ensure, new android.content.DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialoginterface, int i) {
-                            (new ApkDownloader(aboutFragment.activity, CommonConfig.downloadNotifyId, new File((new StringBuilder()).append(aboutFragment.activity.getExternalCacheDir()).append("/destagon.apk").toString()), aboutFragment.getString(R.string.vp_downloadapk))).download(downloadUrl);
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            (new ApkDownloader(aboutFragment.activity, CommonConfig.downloadNotifyId, new File(aboutFragment.activity.getExternalCacheDir() + "/destagon.apk"), aboutFragment.getString(R.string.vp_downloadapk))).download(downloadUrl);
                         }
                     });
                     dialog.setNegativeButton(R.string.cancel, null);

@@ -57,7 +57,7 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
             try {
                 // monthOfYear is zero-based, hence the +1. MM and dd also parse single digits, so
                 // monthOfYear 0 and day 5 yield "-1-5".
-                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                 // The picked day itself becomes the reference time, not the start of its week.
                 WeekPlanFragment.this.weekTimeMillis = date.getTime();
                 WeekPlanFragment.this.titleText.setText(DateUtils.formatWeek(WeekPlanFragment.this.weekTimeMillis, WeekPlanFragment.this.activity));
@@ -232,8 +232,8 @@ public class WeekPlanFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.week_fragment, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.week_fragment, null);
         // Without arguments, or with model 0, the screen closes at once and initViews is skipped,
         // so the fields stay null.
         if (getArguments() == null || getArguments().getInt("model", 0) == 0) {

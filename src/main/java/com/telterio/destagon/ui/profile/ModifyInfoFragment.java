@@ -104,8 +104,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 		}
 		// The title is the "modify" label followed by the field label. Without a matching mode,
 		// only the label shows.
-		titleText.setText((new StringBuilder()).append(getString(R.string.modify)).append(itemText)
-				.toString());
+		titleText.setText(getString(R.string.modify) + itemText);
 		// Puts the caret after the prefilled text.
 		inputEdit.setSelection(inputEdit.getText().toString().length());
 	}

@@ -89,10 +89,7 @@ public class MoreInfoFragment extends BaseFragment implements View.OnClickListen
 			// month 2, day 7 becomes "1990-3-7", i.e. 7 March 1990.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				long date = sdf.parse(
-						new StringBuilder().append(year).append("-")
-								.append(monthOfYear + 1).append("-")
-								.append(dayOfMonth).toString()).getTime();
+				long date = sdf.parse(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth).getTime();
 				// future dates and years before 1970 are rejected
 				if ((date > System.currentTimeMillis()) || year < 1970) {
 					// The picker reopens so another date can be chosen.
