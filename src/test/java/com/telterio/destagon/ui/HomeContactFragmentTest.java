@@ -105,8 +105,8 @@ public class HomeContactFragmentTest extends AppHost {
         page.getView().findViewById(R.id.send).performClick();
         assertEquals(say(R.string.hc_pleace_select_send_kid), latestToast());
         pick(main, page, 0);
-        for (String heat : new String[] { "33.9", "42.1", "." }) {
-            ((EditText) page.getView().findViewById(R.id.animal_heat)).setText(heat);
+        for (String temperature : new String[] { "33.9", "42.1", "." }) {
+            ((EditText) page.getView().findViewById(R.id.animal_heat)).setText(temperature);
             page.getView().findViewById(R.id.send).performClick();
             assertEquals(say(R.string.hc_animal_heat_error), latestToast());
         }
