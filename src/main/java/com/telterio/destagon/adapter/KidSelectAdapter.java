@@ -74,7 +74,7 @@ public class KidSelectAdapter extends BaseAdapter {
 		if (kid != null) {
 			try {
 				// lastSendTime 0 means never sent. Otherwise it must fall within today, inclusive:
-				// with day start T and getDayLength() L, that is T to T+L-1.
+				// with day start T and DAY_MILLIS L, that is T to T+L-1.
 				if (kid.lastSendTime != 0 && kid.lastSendTime >= DateUtils.getDayStart(System.currentTimeMillis()) && kid.lastSendTime <= DateUtils.getDayStart(System.currentTimeMillis()) + DateUtils.DAY_MILLIS - 1) {
 					holder.statusView.setVisibility(View.VISIBLE);
 				} else {
