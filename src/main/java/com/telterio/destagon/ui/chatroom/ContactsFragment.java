@@ -237,10 +237,6 @@ public class ContactsFragment extends BaseFragment implements
                 u.user = user;
                 friendItems.add(u);
             }
-            if (friendAdapter == null) {
-                friendAdapter = new FriendListAdapter(friendItems,
-                        getActivity());
-            }
             // buildHeader has set the adapter; a reload only notifies it, keeping the scroll position.
             friendAdapter.notifyDataSetChanged();
         }

@@ -193,6 +193,6 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
 	public void onPause() {
 		super.onPause();
 		// Hides the soft keyboard so it doesn't stay open after leaving the screen.
-		KeyboardUtil.hideKeyboard(activity, new View[]{inputEdit});
+		KeyboardUtil.hideKeyboard(activity, inputEdit);
 	}
 }
